@@ -42,10 +42,10 @@ public class BlockExecutor {
 				  line = line.replaceAll("\\<true\\>", "1");
 				  line = line.replaceAll("\\<false\\>", "0");
 				  for(String var : ((MakeYourOwnBlocks) Bukkit.getServer().getPluginManager().getPlugin("MakeYourOwnBlocks")).vars.keySet()){
-					    line = line.replaceAll("\\<var_" + var + "\\>", String.valueOf(((MakeYourOwnBlocks) Bukkit.getServer().getPluginManager().getPlugin("MakeYourOwnBlocks")).vars.get(var).obj));
+					    line = line.replaceAll("\\<var_" + var + "\\>", String.valueOf(((Varriable) ((MakeYourOwnBlocks) Bukkit.getServer().getPluginManager().getPlugin("MakeYourOwnBlocks")).vars.get(var)).obj));
 				  }
 				  for(String var : ((MakeYourOwnBlocks) Bukkit.getServer().getPluginManager().getPlugin("MakeYourOwnBlocks")).vars.keySet()){
-					    line = line.replaceAll("\\<varexists_" + var + "\\>", String.valueOf(((MakeYourOwnBlocks) Bukkit.getServer().getPluginManager().getPlugin("MakeYourOwnBlocks")).vars.get(var).obj));
+					    line = line.replaceAll("\\<varexists_" + var + "\\>", String.valueOf(((Varriable) ((MakeYourOwnBlocks) Bukkit.getServer().getPluginManager().getPlugin("MakeYourOwnBlocks")).vars.get(var)).obj));
 				  }
 				  int locktimes = 0;
 				  boolean whilehelper = true;

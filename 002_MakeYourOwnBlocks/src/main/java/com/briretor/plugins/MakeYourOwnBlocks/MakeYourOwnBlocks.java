@@ -201,7 +201,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			//Ignored.
 		}
 		
-		configfile = new File(getDataFolder().getAbsolutePath() + "\\config.yml");
+		configfile = new File(getDataFolder(), "config.yml");
 		
 		getLogger().info("Configuration File Path: " + configfile.getAbsolutePath());
 		
@@ -218,7 +218,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			
 			try
 			{
-				Files.move(new File("defaultconfig.yml"), new File("config.yml"));
+				Files.move(new File(getDataFolder(), "defaultconfig.yml"), configfile);
 			} catch (IOException e)
 			{
 				e.printStackTrace();

@@ -330,7 +330,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 					}else{
 						hasRecipe = false;
 					}
-					NewItem item = new NewItem(lore,name,id,dta,lines,dmg,hasRecipe,config);
+					NewItem item = new NewItem(lore,name,id,dta,lines,dmg,hasRecipe,config,false);
 					stackmeta.setLore(lore);
 					stack.setItemMeta(stackmeta);
 					getLogger().info(stack.toString());

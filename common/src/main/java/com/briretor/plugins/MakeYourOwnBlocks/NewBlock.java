@@ -29,7 +29,7 @@ public class NewBlock implements Serializable {
 		commands=lines;
 		this.name=name;
 		this.lore=lore;
-		item = new NewItem(lore,name,blockid,blockdata, new ArrayList<String>(),1,hasRecipe,config,true);
+		item = new NewItem(lore,name,blockid,blockdata, new ArrayList<List<String>>(),1,hasRecipe,config,true);
 	}
 	
 	public Logger getLogger() {
