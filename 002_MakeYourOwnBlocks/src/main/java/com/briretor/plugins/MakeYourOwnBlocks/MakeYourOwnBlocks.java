@@ -495,10 +495,9 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 						ItemMeta meta = itemA.getItemMeta();
 						List<String> lore2 = meta.getLore();
 						
-						if(lore != null && lore2 != null)
+						if(lore != null && lore2 != null && lore.equals(lore2))
 						{
-							// Applies whenever both lore lists exist, without comparing them. So
-							// the damage of the last item iterated is the one that sticks.
+							// Applies when the held item's lore equals the stored stack's.
 							evt.setDamage(item.damage);
 						}
 					}

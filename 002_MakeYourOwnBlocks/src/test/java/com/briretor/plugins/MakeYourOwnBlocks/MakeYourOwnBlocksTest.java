@@ -37,4 +37,78 @@ public class MakeYourOwnBlocksTest {
 		s.line("stop");
 		assertTrue(start(null).line("myob").contains("=[ItemStack{276 x 1, damage 0, name sword, lore [Sharp, sword]}]"));
 	}
+
+	private static final String ITEMS = """
+			items:
+			  sword:
+			    description: [Sharp]
+			    onrightclick: [say right]
+			    onleftclick: [say left]
+			  axe:
+			    onrightclick: []
+			    onleftclick: []
+			""";
+
+	@Test
+	public void clickScriptsRunOnlyForTheHeldCustomItem() throws Exception {
+		Server s = start(ITEMS);
+		s.line("/makeitem sword 276 0 7");
+		assertFalse(s.line("rightclick").contains("Steve is told"));
+		s.line("pickup");
+		assertTrue(s.line("rightclick").contains("Steve is told: right"));
+		assertTrue(s.line("leftclick 1 2 3").contains("Steve is told: left"));
+		s.line("hold 276");
+		assertFalse(s.line("rightclick 1 2 3").contains("Steve is told"));
+	}
+
+	@Test
+	public void eachItemDealsItsOwnDamage() throws Exception {
+		Server s = start(ITEMS);
+		s.line("/makeitem sword 276 0 7");
+		s.line("pickup");
+		s.line("/makeitem axe 258 0 3");
+		assertTrue(s.line("hit").contains("The hit deals 7.0"));
+		s.line("pickup");
+		assertTrue(s.line("hit").contains("The hit deals 3.0"));
+		s.line("hold 258");
+		assertTrue(s.line("hit").contains("The hit deals 1.0"));
+	}
+
+	@Test
+	public void itemCommandsChangeAndListWhatIsLoaded() throws Exception {
+		Server s = start(ITEMS);
+		s.line("/makeitem sword 276 0 7");
+		s.line("pickup");
+		assertTrue(s.line("resetitemdamage sword 9").contains("Console is told: Successfully changed item damage value!"));
+		assertTrue(s.line("hit").contains("The hit deals 9.0"));
+		assertTrue(s.line("/deleteitem SWORD").contains("Steve is told: Removed item successfully!"));
+		assertTrue(s.line("hit").contains("The hit deals 1.0"));
+		assertTrue(s.line("myob").contains("Console is told: Items: {}"));
+	}
+
+	@Test
+	public void itemCommandsAnswerMistakes() throws Exception {
+		Server s = start(ITEMS);
+		assertTrue(s.line("/makeitem sword 276 0").contains("Steve is told: /makeitem <name> <typeId> <data> <damage>"));
+		assertFalse(s.line("/makeitem sword x 0 7").contains("Here you go!"));
+		assertTrue(s.line("/deleteitem").contains("Steve is told: Unable to delete item: No item name given!"));
+		assertTrue(s.line("/deleteitem sword").contains("Steve is told: No item by the name sword!"));
+		assertTrue(s.line("deleteitem sword").contains("Console is told: You must be a player to perform this command!"));
+		assertTrue(s.line("resetitemdamage sword").contains("Console is told: Error: Not enough arguments!"));
+		assertTrue(s.line("resetitemdamage sword 3").contains("Console is told: No item by the name sword!"));
+		s.line("/makeitem sword 276 0 7");
+		assertTrue(s.line("/resetitemdamage sword x").contains("Steve is told: Second number is not a integer!"));
+		assertTrue(s.line("myob").contains("name sword"));
+	}
+
+	@Test
+	public void changedScriptsRunAfterARestart() throws Exception {
+		Server s = start(ITEMS);
+		s.line("/makeitem sword 276 0 7");
+		s.line("pickup");
+		s.line("stop");
+		Server again = start(ITEMS.replace("say right", "say changed"));
+		again.player.hand = s.player.getItemInHand();
+		assertTrue(again.line("rightclick").contains("Steve is told: changed"));
+	}
 }

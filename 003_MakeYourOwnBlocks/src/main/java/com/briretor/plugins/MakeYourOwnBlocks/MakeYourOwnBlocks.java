@@ -161,8 +161,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 		}
 	}
 	/**
-	 * For every stored stack where both lores are non-null, the damage is set to that item's
-	 * value, so the last pair visited decides the damage.
+	 * For every stored stack whose lore equals the held item's, the damage is set to that item's
+	 * value.
 	 */
 	@EventHandler(priority = EventPriority.LOW)
 	public void onEntityDamaged(EntityDamageByEntityEvent evt){
@@ -172,7 +172,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 			for(ItemStack curstack : items.get(item)){
 				List<String> lore = curstack.getItemMeta().getLore();
 				List<String> lore2 = ((Player)evt.getDamager()).getItemInHand().getItemMeta().getLore();
-				if(lore!=null&&lore2!=null){
+				if(lore!=null&&lore2!=null&&lore.equals(lore2)){
 					evt.setDamage(item.damage);
 				}
 			}
