@@ -769,9 +769,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				// The name is appended to the lore so that lore equality, which the event handlers
 				// use to match items, differs between items that share a description.
 				lore.add(name);
-				// The r1 key is checked under blocks.*, but r2, r3 and defaults are checked under
-				// items.*, so hasRecipe needs both sections.
-				boolean hasRecipe = getConfig().contains("blocks." + name + ".r1") && getConfig().contains("items." + name + ".r2") && getConfig().contains("items." + name + ".r3") && getConfig().contains("items." + name + ".defaults");
+				// The recipe keys r1, r2, r3 and defaults are read from items.*, as NewItem reads them.
+				boolean hasRecipe = getConfig().contains("items." + name + ".r1") && getConfig().contains("items." + name + ".r2") && getConfig().contains("items." + name + ".r3") && getConfig().contains("items." + name + ".defaults");
 				NewBlock block = new NewBlock(id, data, name, lore, lines, hasRecipe, getConfig());
 				NewItem item = block.item;
 				meta.setLore(lore);

@@ -148,4 +148,30 @@ public class MakeYourOwnBlocksTest {
 		assertFalse(out.contains("Steve is told: after"));
 		assertTrue(out.contains("health 0.0"));
 	}
+
+	@Test
+	public void makeitemRegistersTheItemsRecipe() throws Exception {
+		Server s = start("""
+				items:
+				  wand: {description: [Magic], r1: " 1 ", r2: " 2 ", r3: " 2 ", defaults: [264, 280]}
+				  plain: {r1: " 1 ", r2: " 2 ", r3: " 2 "}
+				""");
+		assertTrue(s.line("/makeitem wand 280 3 5").contains("Recipe added: shape [ 1 ,  2 ,  2 ], ingredients {1=264, 2=280}, "
+				+ "result ItemStack{280 x 1, damage 3, name wand, lore [Magic, wand]}"));
+		String out = s.line("/makeitem plain 1 0 1");
+		assertFalse(out.contains("Recipe added"));
+		assertTrue(out.contains("Here you go!"));
+	}
+
+	@Test
+	public void makeblockRegistersTheBlocksRecipe() throws Exception {
+		Server s = start("""
+				items:
+				  jumper: {r1: "11", r2: "11", r3: "  ", defaults: [3]}
+				blocks:
+				  jumper: {description: [Jump]}
+				""");
+		assertTrue(s.line("/makeblock jumper 1 2").contains("Recipe added: shape [11, 11,   ], ingredients {1=3}, "
+				+ "result ItemStack{1 x 1, damage 2, name jumper, lore [Jump, jumper]}"));
+	}
 }

@@ -930,7 +930,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			// stacks by comparing lore, so the name is part of that identity.
 			lore.add(name);
 			
-			boolean hasRecipe = getConfig().contains("blocks." + name + ".r1") 
+			boolean hasRecipe = getConfig().contains("items." + name + ".r1") 
 					&& getConfig().contains("items." + name + ".r2") 
 					&& getConfig().contains("items." + name + ".r3") &&
 					getConfig().contains("items." + name + ".defaults");

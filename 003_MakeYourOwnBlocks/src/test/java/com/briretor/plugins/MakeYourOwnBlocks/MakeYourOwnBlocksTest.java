@@ -111,4 +111,14 @@ public class MakeYourOwnBlocksTest {
 		again.player.hand = s.player.getItemInHand();
 		assertTrue(again.line("rightclick").contains("Steve is told: changed"));
 	}
+
+	@Test
+	public void makeitemRegistersTheItemsRecipe() throws Exception {
+		Server s = start("""
+				items:
+				  wand: {description: [Magic], r1: " 1 ", r2: " 2 ", r3: " 2 ", defaults: [264, 280]}
+				""");
+		assertTrue(s.line("/makeitem wand 280 3 5").contains("Recipe added: shape [ 1 ,  2 ,  2 ], ingredients {1=264, 2=280}, "
+				+ "result ItemStack{280 x 1, damage 3, name wand, lore [Magic, wand]}"));
+	}
 }

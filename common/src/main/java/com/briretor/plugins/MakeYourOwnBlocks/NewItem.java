@@ -19,6 +19,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.util.Vector;
 
 /**
@@ -36,7 +37,7 @@ public class NewItem implements Serializable {
 	public boolean madeByBlock = false;
 
 	/**
-	 * When recipe is true, rows r1 to r3 and the defines list are read from items.<name> in
+	 * When recipe is true, rows r1 to r3 and the defaults list are read from items.<name> in
 	 * itemconfig. canUseCustomRecipes is kept as madeByBlock, and when it is set both click
 	 * handlers return true without running any command.
 	 */
@@ -52,7 +53,7 @@ public class NewItem implements Serializable {
 		ItemStack itemstack;
 
 		if (data != 0) {
-			itemstack = new ItemStack(id, data);
+			itemstack = new ItemStack(id, 1, data);
 		} else {
 			itemstack = new ItemStack(id);
 		}
@@ -61,20 +62,25 @@ public class NewItem implements Serializable {
 			// Any exception while building or adding the recipe is swallowed, so the item is still
 			// constructed, only without a recipe.
 			try{
+			ItemMeta meta = itemstack.getItemMeta();
+			meta.setDisplayName(name);
+			meta.setLore(lore);
+			itemstack.setItemMeta(meta);
 			ShapedRecipe sr = new ShapedRecipe(itemstack);
 			String r1 = itemconfig.getString("items." + name + ".r1");
 			String r2 = itemconfig.getString("items." + name + ".r2");
 			String r3 = itemconfig.getString("items." + name + ".r3");
-			List<Integer> defined = itemconfig.getIntegerList("items." + name + ".defines");
+			List<Integer> defined = itemconfig.getIntegerList("items." + name + ".defaults");
 			Character[] chars = new Character[]{'1','2','3','4','5','6','7','8','9'};
 			List<Character> ch = Arrays.asList(chars);
+			String[] recip = new String[]{r1,r2,r3};
+			sr.shape(recip);
+			int symbol = 0;
 			for(Integer integer : defined){
 				int d = integer.intValue();
 				Material md = Material.getMaterial(d);
-				sr.setIngredient(ch.get(0), md);
+				sr.setIngredient(ch.get(symbol++), md);
 			}
-			String[] recip = new String[]{r1,r2,r3};
-			sr.shape(recip);
 			Bukkit.addRecipe(sr);
 			
 			}catch(Exception e){
