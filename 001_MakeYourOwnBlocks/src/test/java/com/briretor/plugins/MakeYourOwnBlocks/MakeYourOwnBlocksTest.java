@@ -174,4 +174,116 @@ public class MakeYourOwnBlocksTest {
 		assertTrue(s.line("/makeblock jumper 1 2").contains("Recipe added: shape [11, 11,   ], ingredients {1=3}, "
 				+ "result ItemStack{1 x 1, damage 2, name jumper, lore [Jump, jumper]}"));
 	}
+
+	private static final String BLOCKS = """
+			blocks:
+			  jumper:
+			    onplace: [say placed]
+			    onbreak: [say broken]
+			    onrightclick: [say right <item>]
+			    onleftclick: [say left <item>]
+			    onplayertouch: [say touched]
+			  door:
+			    onplace: [if <x>=6 cancelevent]
+			    onbreak: [cancelevent]
+			    onplayertouch: [cancelevent, say door]
+			""";
+
+	@Test
+	public void placedBlocksRunTheirScripts() throws Exception {
+		Server s = start(BLOCKS);
+		s.line("/makeblock jumper 1 2");
+		s.line("pickup");
+		assertTrue(s.line("place 5 5 5").contains("Steve is told: placed"));
+		assertTrue(s.line("rightclick 5 5 5").contains("Steve is told: right 1"));
+		assertTrue(s.line("leftclick 5 5 5").contains("Steve is told: left 1"));
+		assertTrue(s.line("walk 5 6 5").contains("Steve is told: touched"));
+		assertTrue(s.line("break 5 5 5").contains("Steve is told: broken"));
+		assertFalse(s.line("rightclick 5 5 5").contains("Steve is told"));
+		s.line("hold 1 2");
+		assertFalse(s.line("place 7 7 7").contains("Steve is told"));
+		assertFalse(s.line("rightclick 7 7 7").contains("Steve is told"));
+	}
+
+	@Test
+	public void cancelEventCancelsPlacementBreakAndMove() throws Exception {
+		Server s = start(BLOCKS);
+		s.line("/makeblock door 3 0");
+		s.line("pickup");
+		assertTrue(s.line("place 6 6 6").contains("BlockPlaceEvent cancelled"));
+		assertFalse(s.line("walk 6 7 6").contains("door"));
+		s.line("place 8 8 8");
+		assertTrue(s.line("walk 8 9 8").contains("PlayerMoveEvent cancelled"));
+		assertTrue(s.line("status").contains("Steve is at 6 7 6"));
+		assertTrue(s.line("break 8 8 8").contains("BlockBreakEvent cancelled"));
+		assertTrue(s.line("break 8 8 8").contains("BlockBreakEvent cancelled"));
+	}
+
+	@Test
+	public void deleteblockForgetsTheBlockAndItsItem() throws Exception {
+		Server s = start(BLOCKS);
+		s.line("/makeblock jumper 1 2");
+		s.line("pickup");
+		s.line("place 5 5 5");
+		assertTrue(s.line("deleteblock jumper").contains("Console is told: Removed block successfuly!"));
+		assertFalse(s.line("rightclick 5 5 5").contains("Steve is told"));
+		assertTrue(s.line("myob").contains("Items: {}\nConsole is told: Blocks: {}"));
+	}
+
+	@Test
+	public void blockCommandsAnswerMistakes() throws Exception {
+		Server s = start(BLOCKS);
+		assertTrue(s.line("/makeblock jumper 1").contains("Steve is told: Not enough arguments!\nSteve is told: /makeblock <name> <typeId> <data>"));
+		assertTrue(s.line("/makeblock jumper x 0").contains("Steve is told: Arguments 2 and 3 must be integers!"));
+		assertTrue(s.line("makeblock jumper 1 0").contains("Console is told: You must be a player to perform this command!"));
+		String out = s.line("/makeblock other 1 0");
+		assertTrue(out.contains("Steve is told: Config Error: No path at blocks.other\nSteve is told: Creating one."));
+		assertTrue(out.contains("Steve is told: Here you go!"));
+		assertTrue(s.line("/makeblock other 1 0").contains("Steve is told: Name already used by item or block!"));
+		assertTrue(s.line("/deleteblock").contains("Steve is told: Not enough arguments!"));
+		assertTrue(s.line("/deleteblock nothing").contains("Steve is told: No such block or item!"));
+	}
+
+	@Test
+	public void placedBlocksAreLoadedBackAfterARestart() throws Exception {
+		Server s = start(BLOCKS);
+		s.line("/makeblock jumper 1 2");
+		s.line("pickup");
+		s.line("place 5 5 5");
+		s.line("stop");
+		s = start(null);
+		assertTrue(s.line("rightclick 5 5 5").contains("Steve is told: right 0"));
+		assertTrue(s.line("break 5 5 5").contains("Steve is told: broken"));
+	}
+
+	@Test
+	public void blockScriptsRunNewBlocksLanguage() throws Exception {
+		Server s = start("""
+				blocks:
+				  lamp:
+				    onplace:
+				      - say <player> <x> <y> <z> <velocity> !CMDIT:2*3:!
+				      - if 1=2 say no
+				      - if 1=1 hurt 2
+				      - if 1=1 setblock 1 2 3 4
+				      - setvelocity 1 2 3
+				      - explosion 1 2 3 4
+				      - cmd /myob
+				    onrightclick: [kill]
+				    onleftclick: [hurt x, say after]
+				""");
+		s.line("/makeblock lamp 89 0");
+		s.line("pickup");
+		String out = s.line("place 5 5 5") + s.line("status");
+		assertTrue(out.contains("Steve is told: Steve 5 5 5 0.0,0.0,0.0 6.0 \n"));
+		assertFalse(out.contains("Steve is told: no"));
+		assertTrue(out.contains("Block 1 2 3 set to 4:0"));
+		assertTrue(out.contains("Explosion at 1 2 3 with power 4.0"));
+		assertTrue(out.contains("Console is told: MakeYourOwnBlocks information:"));
+		assertTrue(out.contains("velocity 1.0,2.0,3.0, health 18.0"));
+		out = s.line("leftclick 5 5 5");
+		assertTrue(out.contains("Steve is told: Script fault! Error raised."));
+		assertFalse(out.contains("Steve is told: after"));
+		assertTrue((s.line("rightclick 5 5 5") + s.line("status")).contains("health 0.0"));
+	}
 }

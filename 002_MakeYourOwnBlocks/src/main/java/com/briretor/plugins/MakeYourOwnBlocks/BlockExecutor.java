@@ -102,7 +102,6 @@ public class BlockExecutor {
 							    sb.append(String.valueOf(stst) + " ");
 							  }
 						  cmd = segments[0];
-						  rest.remove(0);
 						  reststr = sb.toString();
 						  getLogger().info("Statement was true! Line: " + line + " Rest: " + String.valueOf(rest));
 						  };

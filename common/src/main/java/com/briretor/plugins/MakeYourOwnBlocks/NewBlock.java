@@ -106,7 +106,6 @@ public class NewBlock implements Serializable {
 						sb.append(stst+" ");
 					}
 					cmd=segments[0];
-					rest.remove(0);
 					reststr = sb.toString();
 					getLogger().info("Statement was true! Line: "+line+" Rest: "+String.valueOf(rest));
 					}
@@ -226,7 +225,6 @@ public class NewBlock implements Serializable {
 						sb.append(stst+" ");
 					}
 					cmd=segments[0];
-					rest.remove(0);
 					reststr = sb.toString();
 					getLogger().info("Statement was true! Line: "+line+" Rest: "+String.valueOf(rest));
 					}
@@ -346,7 +344,6 @@ public class NewBlock implements Serializable {
 						sb.append(stst+" ");
 					}
 					cmd=segments[0];
-					rest.remove(0);
 					reststr = sb.toString();
 					getLogger().info("Statement was true! Line: "+line+" Rest: "+String.valueOf(rest));
 					}
@@ -467,7 +464,6 @@ public class NewBlock implements Serializable {
 						sb.append(stst+" ");
 					}
 					cmd=segments[0];
-					rest.remove(0);
 					reststr = sb.toString();
 					getLogger().info("Statement was true! Line: "+line+" Rest: "+String.valueOf(rest));
 					}
@@ -586,7 +582,6 @@ public class NewBlock implements Serializable {
 						sb.append(stst+" ");
 					}
 					cmd=segments[0];
-					rest.remove(0);
 					reststr = sb.toString();
 					getLogger().info("Statement was true! Line: "+line+" Rest: "+String.valueOf(rest));
 					}
