@@ -440,7 +440,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			{
 				if(wblock.getLocation().equals(loc))
 				{
-					int worked = block.onBreak(x, y, z, player);
+					int worked = BlockExecutor.exec(player, x, y, z, block.commands);
 					if(worked == 0)
 					{
 						player.sendMessage("Script fault! Error raised.");

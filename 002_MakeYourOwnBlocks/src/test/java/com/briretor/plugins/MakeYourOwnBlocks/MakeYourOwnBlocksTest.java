@@ -214,4 +214,42 @@ public class MakeYourOwnBlocksTest {
 		assertTrue(s.line("rightclick 5 5 5").contains("Steve is told: right 0"));
 		assertTrue(s.line("break 5 5 5").contains("Steve is told: broken"));
 	}
+
+	@Test
+	public void setvarStoresWhatGetvarShows() throws Exception {
+		Server s = start(null);
+		s.line("/setvar a int 5");
+		assertTrue(s.line("/getvar a").contains("Steve is told: Value: 5"));
+		s.line("setvar b float 1.5");
+		assertTrue(s.line("getvar b").contains("Console is told: Value: 1.5"));
+		assertTrue(s.line("/setvar a int").contains("Steve is told: Varriable name not specified!\nSteve is told: /setvar"));
+		assertTrue(s.line("/setvar a bool 1").contains("Steve is told: Invalid type for varriable"));
+		assertTrue(s.line("/getvar").contains("Steve is told: Varriable name not specified!"));
+		assertTrue(s.line("/getvar c").contains("Steve is told: No varriable named c!"));
+	}
+
+	@Test
+	public void variablesAreKeptAcrossARestart() throws Exception {
+		Server s = start(null);
+		s.line("setvar name str Steve");
+		s.line("stop");
+		assertTrue(start(null).line("getvar name").contains("Console is told: Value: Steve"));
+	}
+
+	@Test
+	public void breakingABlockRunsItsScriptWithVariables() throws Exception {
+		Server s = start("""
+				blocks:
+				  safe:
+				    onbreak:
+				      - say <var_count> <varexists_count> <isop> <true> <false> <player>
+				      - if <var_count>=5 setvar opened str <player>
+				""");
+		s.line("setvar count int 5");
+		s.line("/makeblock safe 54 0");
+		s.line("pickup");
+		s.line("place 1 1 1");
+		assertTrue(s.line("break 1 1 1").contains("Steve is told: 5 5 0 1 0 Steve"));
+		assertTrue(s.line("getvar opened").contains("Value: Steve"));
+	}
 }
