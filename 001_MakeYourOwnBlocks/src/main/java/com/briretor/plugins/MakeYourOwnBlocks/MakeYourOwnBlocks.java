@@ -103,8 +103,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 					items.put(item, stacks);
 				}
 				
-				// Entries are collected in toremove but never taken out of items, so items that
-				// failed to reinit stay loaded.
+				// Entries are collected in toremove and taken out of items after the loop, so
+				// items that failed to reinit are unloaded.
 				List<NewItem> toremove = new ArrayList<NewItem>();
 				for (NewItem item : items.keySet())
 				{
@@ -119,7 +119,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 
 							List<List<String>> lines = new ArrayList<List<String>>();
 
-							// These are two slots, for right-click and left-click, and a null slot
+							// These are two slots, for right-click and left-click, and an empty list
 							// means there is no script for that action.
 							lines.add(null);
 							lines.add(null);
@@ -132,7 +132,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 							}
 							else
 							{
-								lines.set(0, null);
+								lines.set(0, new ArrayList<String>());
 							}
 
 							if (getConfig().contains("items." + name + ".onleftclick"))
@@ -143,7 +143,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 							}
 							else
 							{
-								lines.set(1, null);
+								lines.set(1, new ArrayList<String>());
 							}
 
 							item.reinit(lines);
@@ -165,6 +165,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 						toremove.add(item);
 					}	
 				}
+				for (NewItem item : toremove)
+					items.remove(item);
             
 				getLogger().info("Loaded items sucessfully");
 			}
@@ -938,9 +940,6 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 							error.printStackTrace();
 							break header;
 						}
-					// This message is sent even after makeitem succeeds, because it follows the
-					// try block on every path that does not break out.
-					sender.sendMessage("Error: No command specified");
 				}
 				else
 				{

@@ -145,7 +145,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 						}
 						else
 						{
-							lines.set(0, null);
+							lines.set(0, new ArrayList<String>());
 						}
 						if(getConfig().contains("items." + name + ".onleftclick"))
 						{
@@ -154,7 +154,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 						}
 						else
 						{
-							lines.set(1, null);
+							lines.set(1, new ArrayList<String>());
 						}
 						
 						/**
@@ -182,6 +182,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 					toremove.add(item);
 				}
 			}
+			for(NewItem item : toremove)
+				items.remove(item);
 			
 			getLogger().info("Loaded items sucessfully");
 		}
@@ -1107,7 +1109,6 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				error.printStackTrace();
 				return true;
 			}
-			sender.sendMessage("Error: No command specified");
 			
 		}
 		return true;

@@ -54,7 +54,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 				String name = item.name;
 				// index 0: right click script, index 1: left click script
 				List<List<String>> lines = new ArrayList<List<String>>();
-				// Two slots must exist before set(0)/set(1); a null slot means no script for that
+				// Two slots must exist before set(0)/set(1); an empty list means no script for that
 				// click.
 				lines.add(null);
 				lines.add(null);
@@ -62,14 +62,14 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 						List<String> cur = getConfig().getStringList("items."+name+".onrightclick");
 						lines.set(0, cur);
 					}else{
-						lines.set(0, null);
+						lines.set(0, new ArrayList<String>());
 					}
 					
 					if(getConfig().contains("items."+name+".onleftclick")){
 						List<String> cur = getConfig().getStringList("items."+name+".onleftclick");
 						lines.set(1, cur);
 					}else{
-						lines.set(1, null);
+						lines.set(1, new ArrayList<String>());
 					}
 					item.reinit(lines);
 					List<String> lore;
@@ -86,6 +86,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 				}
 				
 				}
+		for(NewItem item : toremove) items.remove(item);
 		getLogger().info("Loaded items sucessfully");}catch(Exception e){
 			// Keeps items non-null so the event handlers and commands iterate over an empty map.
 			items = new HashMap<NewItem,List<ItemStack>>();
@@ -302,14 +303,14 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 						List<String> cur = this.getConfig().getStringList("items."+name+".onrightclick");
 						lines.set(0, cur);
 					}else{
-						lines.set(0, null);
+						lines.set(0, new ArrayList<String>());
 					}
 					
 					if(this.getConfig().contains("items."+name+".onleftclick")){
 						List<String> cur = this.getConfig().getStringList("items."+name+".onleftclick");
 						lines.set(1, cur);
 					}else{
-						lines.set(1, null);
+						lines.set(1, new ArrayList<String>());
 					}
 					List<ItemStack> stacks = new ArrayList<ItemStack>();
 					List<String> lore;
@@ -348,8 +349,6 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 					error.printStackTrace();
 					return true;
 				}
-				// Sent even after the item was created and dropped.
-				sender.sendMessage("Error: No command specified");
 			}
 		}
 		return true;

@@ -33,7 +33,9 @@ public class MakeYourOwnBlocksTest {
 		assertTrue(s.line("/makeitem sword 276 0 7").contains("Steve is told: No configuration section at \"items.sword\""));
 		s.line("stop");
 		s = start("items:\n  sword:\n    description: [Sharp]\n");
-		assertTrue(s.line("/makeitem sword 276 0 7").contains("Steve is told: Here you go!"));
+		String out = s.line("/makeitem sword 276 0 7");
+		assertTrue(out.contains("Steve is told: Here you go!"));
+		assertFalse(out.contains("Error: No command specified"));
 		s.line("stop");
 		assertTrue(start(null).line("myob").contains("=[ItemStack{276 x 1, damage 0, name sword, lore [Sharp, sword]}]"));
 	}
@@ -46,7 +48,6 @@ public class MakeYourOwnBlocksTest {
 			    onleftclick: [say left]
 			  axe:
 			    onrightclick: []
-			    onleftclick: []
 			""";
 
 	@Test
@@ -59,6 +60,9 @@ public class MakeYourOwnBlocksTest {
 		assertTrue(s.line("leftclick 1 2 3").contains("Steve is told: left"));
 		s.line("hold 276");
 		assertFalse(s.line("rightclick 1 2 3").contains("Steve is told"));
+		s.line("/makeitem axe 258 0 3");
+		s.line("pickup");
+		assertFalse(s.line("leftclick").contains("Steve is told"));
 	}
 
 	@Test
@@ -106,10 +110,13 @@ public class MakeYourOwnBlocksTest {
 		Server s = start(ITEMS);
 		s.line("/makeitem sword 276 0 7");
 		s.line("pickup");
+		s.line("/makeitem axe 258 0 3");
 		s.line("stop");
-		Server again = start(ITEMS.replace("say right", "say changed"));
+		Server again = start("items:\n  sword: {description: [Sharp], onrightclick: [say changed]}\n");
 		again.player.hand = s.player.getItemInHand();
 		assertTrue(again.line("rightclick").contains("Steve is told: changed"));
+		assertFalse(again.line("leftclick").contains("Steve is told"));
+		assertFalse(again.line("myob").contains("name axe"));
 	}
 
 	@Test
