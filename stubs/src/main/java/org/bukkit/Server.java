@@ -125,6 +125,8 @@ public class Server {
 			break;
 		case "walk":
 			Location to = blockAt(w).getLocation();
+			if (blockAt(w).getTypeId() == 70 || blockAt(w).getTypeId() == 72)
+				pluginManager.callEvent(new PlayerInteractEvent(player, Action.PHYSICAL, blockAt(w)));
 			if (!pluginManager.callEvent(new PlayerMoveEvent(player, to)).isCancelled())
 				player.location = to;
 			break;

@@ -38,6 +38,10 @@ public class Block {
 		return new Location(world, x, y, z);
 	}
 
+	public int getTypeId() {
+		return type;
+	}
+
 	public void setTypeId(int type) {
 		this.type = type;
 		Bukkit.getServer().print("Block " + getLocation() + " set to " + type + ":" + data);

@@ -47,6 +47,8 @@ public class Player implements CommandSender {
 	}
 
 	public void setHealth(double health) {
+		if (health < 0 || health > 20)
+			throw new IllegalArgumentException("Health must be between 0 and 20");
 		this.health = health;
 	}
 

@@ -38,8 +38,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 	
 	public void onEnable()
 	{
-		// This is set first, so onDisable will save even if the loads below fail; in that case the
-		// maps have been reset to empty, and saving overwrites the data files.
+		// This is set first, so onDisable saves what was loaded; a data file that exists but fails
+		// to load, or the config, clears it below, so saving does not overwrite a file with less.
 		inited = true; //Mark the plugin being initialized.
 		
 		try 
@@ -48,7 +48,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				// The file is written by onDisable as a map from each block to a list of location
 				// lists; any failure here, such as a missing file or a bad cast, leaves blocks
 				// empty.
-				Map<NewBlock, List<List<Object>>> blockmap = (Map<NewBlock, List<List<Object>>>) SaveLoadAPI.load(getDataFolder().getPath() + "\\Blocks.data");
+				Map<NewBlock, List<List<Object>>> blockmap = (Map<NewBlock, List<List<Object>>>) SaveLoadAPI.load(getDataFolder().getPath() + "/Blocks.data");
 				for (NewBlock block : blockmap.keySet())
 				{
 					blocks.put(block, new ArrayList<Location>());
@@ -59,10 +59,11 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 
 						try
 						{
-							// If the world is not loaded this yields null and the Location is
-							// still added with a null world, which later calls to
-							// loc.getWorld().getName() will hit.
+							// If the world is not loaded this yields null, and the location is
+							// skipped, as later calls to loc.getWorld().getName() would hit it.
 							World world = Bukkit.getWorld(worldname);
+							if (world == null)
+								continue;
 							// The list layout is [x, y, z, worldName], matching what onDisable
 							// writes; the casts expect boxed Integers, so a stored Long or Double
 							// throws and only this one location is dropped.
@@ -84,6 +85,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			{
 				blocks = new HashMap<NewBlock, List<Location>>();
 				getLogger().info("Unable to load blocks.");
+				if (new File(getDataFolder().getPath() + "/Blocks.data").exists())
+					inited = false;
 			}
             
 			try 
@@ -91,7 +94,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				items = new HashMap<NewItem, List<ItemStack>>();
 				
 				Map<NewItem, List<List<Object>>> smap = new HashMap<NewItem, List<List<Object>>>();
-				smap = (Map<NewItem, List<List<Object>>>) SaveLoadAPI.load(getDataFolder().getPath() + "\\Items.data");
+				smap = (Map<NewItem, List<List<Object>>>) SaveLoadAPI.load(getDataFolder().getPath() + "/Items.data");
 				
 				for (NewItem item : smap.keySet())
 				{
@@ -175,6 +178,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				items = new HashMap<NewItem, List<ItemStack>>();
 
 				getLogger().info("Unable to load items");
+				if (new File(getDataFolder().getPath() + "/Items.data").exists())
+					inited = false;
 			}
 		
 		try {
@@ -201,6 +206,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
         {
         	getLogger().severe("Could not load config!");
         	error.printStackTrace();
+        	inited = false;
         }
         //end config load
         
@@ -258,9 +264,9 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 	}
 	public void onDisable()
 	{
-		try
+		if (inited) try
 		{
-			// The config is saved even when inited is false, before the guard below.
+			// The config is saved before the guard below, under the same condition.
 			getConfig().save(configfile);
 		} catch (IOException e)
 		{
@@ -268,7 +274,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 		}
 		
 
-		if (!inited) //if the plugin wasn't initalized, don't save files
+		if (!inited) //if the plugin wasn't initalized or a file failed to load, don't save files
 		{
 			getLogger().info("Plugin not initalized. Not saving items.");
 			return;
@@ -296,7 +302,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				}
 			}
 			
-			SaveLoadAPI.save(blockmap, getDataFolder().getPath() + "\\Blocks.data");
+			SaveLoadAPI.save(blockmap, getDataFolder().getPath() + "/Blocks.data");
 		} 
 		catch (Exception error)
 		{
@@ -321,11 +327,11 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				smap.put(item, stackdata);
 			}
 			
-			SaveLoadAPI.save(smap, getDataFolder().getPath() + "\\Items.data");
+			SaveLoadAPI.save(smap, getDataFolder().getPath() + "/Items.data");
 		}
 		catch (Exception e)
 		{
-			getLogger().severe("Was unable to save the items file to the default path of: " + getDataFolder().getPath() + "\\Items.data");
+			getLogger().severe("Was unable to save the items file to the default path of: " + getDataFolder().getPath() + "/Items.data");
 			e.printStackTrace();
 		}
 	}
@@ -345,6 +351,9 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			getLogger().info(String.valueOf(item));
 			
 			getLogger().info(String.valueOf(items.get(getItem(item.name))));
+			// After deleteitem the block's item is gone, and the block no longer places.
+			if (getItem(item.name) == null)
+				continue;
 			// The stacks are found through getItem(item.name), a case-insensitive name lookup, and
 			// not through block.item directly, so that a NewItem loaded from disk as a different
 			// instance still resolves to it.
@@ -463,9 +472,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			
 			for (Location loc : locs)
 			{
-				// The world names are compared with ==, so this matches only when both calls hand
-				// back the same String instance, not merely equal text.
-				if (loc.getBlockX() == x && loc.getBlockY() == y && loc.getBlockZ() == z && loc.getWorld().getName() == worldname)
+				// The world names are compared by their text.
+				if (loc.getBlockX() == x && loc.getBlockY() == y && loc.getBlockZ() == z && loc.getWorld().getName().equals(worldname))
 				{
 					int retcode = block.onTouch(x, y, z, e.getPlayer());
 					if (retcode == 2)
@@ -515,7 +523,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 		}
 		
 		
-		if (hnn)
+		// A physical action, such as stepping on a pressure plate, is no click and runs no item script.
+		if (hnn && e.getAction() != Action.PHYSICAL)
 		{
 			for (NewItem item : items.keySet())
 			{
@@ -589,7 +598,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				
 				for (Location loc : locs)
 				{
-					if (loc.getBlockX() == x && loc.getBlockY() == y && loc.getBlockZ() == z && loc.getWorld().getName() == worldname)
+					if (loc.getBlockX() == x && loc.getBlockY() == y && loc.getBlockZ() == z && loc.getWorld().getName().equals(worldname))
 					{
 						boolean success = true;
 						if (e.getAction() == Action.RIGHT_CLICK_BLOCK)
@@ -771,8 +780,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				// The name is appended to the lore so that lore equality, which the event handlers
 				// use to match items, differs between items that share a description.
 				lore.add(name);
-				// The recipe keys r1, r2, r3 and defaults are read from items.*, as NewItem reads them.
-				boolean hasRecipe = getConfig().contains("items." + name + ".r1") && getConfig().contains("items." + name + ".r2") && getConfig().contains("items." + name + ".r3") && getConfig().contains("items." + name + ".defaults");
+				// The recipe keys r1, r2, r3 and defaults are read from blocks.*, as NewItem reads them for a block.
+				boolean hasRecipe = getConfig().contains("blocks." + name + ".r1") && getConfig().contains("blocks." + name + ".r2") && getConfig().contains("blocks." + name + ".r3") && getConfig().contains("blocks." + name + ".defaults");
 				NewBlock block = new NewBlock(id, data, name, lore, lines, hasRecipe, getConfig());
 				NewItem item = block.item;
 				meta.setLore(lore);
@@ -938,7 +947,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 						catch (Exception error)
 					{
 							error.printStackTrace();
-							break header;
+							return false;
 						}
 				}
 				else

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 import org.bukkit.Server;
 import org.junit.Rule;
@@ -40,6 +42,20 @@ public class MakeYourOwnBlocksTest {
 		assertTrue(start(null).line("myob").contains("=[ItemStack{276 x 1, damage 0, name sword, lore [Sharp, sword]}]"));
 	}
 
+	@Test
+	public void aFileThatFailsToLoadIsNotSavedOver() throws Exception {
+		Server s = start(ITEMS);
+		s.line("/makeitem sword 276 0 7");
+		s.line("stop");
+		start("items: [").line("stop");
+		assertEquals("items: [", Files.readString(dir.getRoot().toPath().resolve("plugins/MakeYourOwnBlocks/config.yml")));
+		assertTrue(start(ITEMS).line("myob").contains("name sword"));
+		File items = new File(dir.getRoot(), "plugins/MakeYourOwnBlocks/Items.data");
+		Files.writeString(items.toPath(), "broken");
+		start(null).line("stop");
+		assertEquals("broken", Files.readString(items.toPath()));
+	}
+
 	private static final String ITEMS = """
 			items:
 			  sword:
@@ -61,6 +77,10 @@ public class MakeYourOwnBlocksTest {
 		assertTrue(s.line("leftclick 1 2 3").contains("Steve is told: left"));
 		s.line("hold 276");
 		assertFalse(s.line("rightclick 1 2 3").contains("Steve is told"));
+		s.line("hold 70");
+		s.line("place 3 64 3");
+		s.line("pickup");
+		assertFalse(s.line("walk 3 64 3").contains("Steve is told"));
 	}
 
 	@Test
@@ -123,8 +143,9 @@ public class MakeYourOwnBlocksTest {
 				items:
 				  wand:
 				    onrightclick:
-				      - say <player> <x> <y> <z> <velocity> <block> <right> <amount> !CMDIT:1+2:!
+				      - say <player> <x> <y> <z> <velocity> <block> <right> <amount> !CMDIT:1+2:! !CMDIT:2>=<amount>:!
 				      - if <amount>=1 say yes
+				      - if 2>=<amount> say ge
 				      - if 1=2 say no
 				      - itemstackset 7
 				      - itemstackadd 4
@@ -134,23 +155,25 @@ public class MakeYourOwnBlocksTest {
 				      - explosion 1 2 3 4
 				      - cmd /myob
 				      - setvelocity 1 2 3
-				      - setblock 1 2 3 4 5
+				      - setblock !CMDIT:0+1:! 2 3 4 5
 				      - hurt 2
-				    onleftclick: [kill, hurt x, say after]
+				    onleftclick: [kill, hurt 30, say after, hurt x, say never]
 				""");
 		s.line("/makeitem wand 280 0 1");
 		s.line("pickup");
 		String out = s.line("rightclick 5 5 5") + s.line("status");
-		assertTrue(out.contains("Steve is told: Steve 0 64 0 0.0,0.0,0.0 1 1 1 3.0 \n"));
+		assertTrue(out.contains("Steve is told: Steve 0 64 0 0.0,0.0,0.0 1 1 1 3 1 \n"));
 		assertTrue(out.contains("Steve is told: yes \n"));
+		assertTrue(out.contains("Steve is told: ge \n"));
 		assertFalse(out.contains("Steve is told: no"));
 		assertTrue(out.contains("Explosion at 1 2 3 with power 4.0"));
 		assertTrue(out.contains("Console is told: MakeYourOwnBlocks information:"));
 		assertTrue(out.contains("Block 1 2 3 set to 4:5"));
 		assertTrue(out.contains("velocity 1.0,2.0,3.0, health 18.0, holding ItemStack{280 x 9, damage 7,"));
 		out = s.line("leftclick") + s.line("status");
+		assertTrue(out.contains("Steve is told: after"));
 		assertTrue(out.contains("Steve is told: Script fault! Error raised."));
-		assertFalse(out.contains("Steve is told: after"));
+		assertFalse(out.contains("Steve is told: never"));
 		assertTrue(out.contains("health 0.0"));
 	}
 
@@ -171,10 +194,8 @@ public class MakeYourOwnBlocksTest {
 	@Test
 	public void makeblockRegistersTheBlocksRecipe() throws Exception {
 		Server s = start("""
-				items:
-				  jumper: {r1: "11", r2: "11", r3: "  ", defaults: [3]}
 				blocks:
-				  jumper: {description: [Jump]}
+				  jumper: {description: [Jump], r1: "11", r2: "11", r3: "  ", defaults: [3]}
 				""");
 		assertTrue(s.line("/makeblock jumper 1 2").contains("Recipe added: shape [11, 11,   ], ingredients {1=3}, "
 				+ "result ItemStack{1 x 1, damage 2, name jumper, lore [Jump, jumper]}"));
@@ -233,6 +254,9 @@ public class MakeYourOwnBlocksTest {
 		assertTrue(s.line("deleteblock jumper").contains("Console is told: Removed block successfuly!"));
 		assertFalse(s.line("rightclick 5 5 5").contains("Steve is told"));
 		assertTrue(s.line("myob").contains("Items: {}\nConsole is told: Blocks: {}"));
+		s.line("/makeblock door 3 0");
+		s.line("/deleteitem door");
+		assertFalse(s.line("place 9 9 9").contains("Exception"));
 	}
 
 	@Test
@@ -255,7 +279,15 @@ public class MakeYourOwnBlocksTest {
 		s.line("/makeblock jumper 1 2");
 		s.line("pickup");
 		s.line("place 5 5 5");
+		s.line("place 6 6 6");
 		s.line("stop");
+		String path = dir.getRoot() + "/plugins/MakeYourOwnBlocks/Blocks.data";
+		Map<NewBlock, List<List<Object>>> saved = (Map<NewBlock, List<List<Object>>>) SaveLoadAPI.load(path);
+		saved.values().iterator().next().get(1).set(3, "nether");
+		SaveLoadAPI.save(saved, path);
+		s = start(null);
+		assertFalse(s.line("walk 6 7 6").contains("Exception"));
+		assertFalse(s.line("stop").contains("Unable to save blocks"));
 		s = start(null);
 		assertTrue(s.line("rightclick 5 5 5").contains("Steve is told: right 0"));
 		assertTrue(s.line("break 5 5 5").contains("Steve is told: broken"));
@@ -270,17 +302,17 @@ public class MakeYourOwnBlocksTest {
 				      - say <player> <x> <y> <z> <velocity> !CMDIT:2*3:!
 				      - if 1=2 say no
 				      - if 1=1 hurt 2
-				      - if 1=1 setblock 1 2 3 4
+				      - if 1<=1 setblock 1 2 3 4
 				      - setvelocity 1 2 3
-				      - explosion 1 2 3 4
+				      - explosion !CMDIT:2-1:! 2 3 4
 				      - cmd /myob
-				    onrightclick: [kill]
+				    onrightclick: [kill, hurt 5, say dead]
 				    onleftclick: [hurt x, say after]
 				""");
 		s.line("/makeblock lamp 89 0");
 		s.line("pickup");
 		String out = s.line("place 5 5 5") + s.line("status");
-		assertTrue(out.contains("Steve is told: Steve 5 5 5 0.0,0.0,0.0 6.0 \n"));
+		assertTrue(out.contains("Steve is told: Steve 5 5 5 0.0,0.0,0.0 6 \n"));
 		assertFalse(out.contains("Steve is told: no"));
 		assertTrue(out.contains("Block 1 2 3 set to 4:0"));
 		assertTrue(out.contains("Explosion at 1 2 3 with power 4.0"));
@@ -289,6 +321,8 @@ public class MakeYourOwnBlocksTest {
 		out = s.line("leftclick 5 5 5");
 		assertTrue(out.contains("Steve is told: Script fault! Error raised."));
 		assertFalse(out.contains("Steve is told: after"));
-		assertTrue((s.line("rightclick 5 5 5") + s.line("status")).contains("health 0.0"));
+		out = s.line("rightclick 5 5 5") + s.line("status");
+		assertTrue(out.contains("Steve is told: dead"));
+		assertTrue(out.contains("health 0.0"));
 	}
 }

@@ -45,8 +45,9 @@ public class BlockExecutor {
 					    line = line.replaceAll("\\<var_" + var + "\\>", String.valueOf(((Varriable) ((MakeYourOwnBlocks) Bukkit.getServer().getPluginManager().getPlugin("MakeYourOwnBlocks")).vars.get(var)).obj));
 				  }
 				  for(String var : ((MakeYourOwnBlocks) Bukkit.getServer().getPluginManager().getPlugin("MakeYourOwnBlocks")).vars.keySet()){
-					    line = line.replaceAll("\\<varexists_" + var + "\\>", String.valueOf(((Varriable) ((MakeYourOwnBlocks) Bukkit.getServer().getPluginManager().getPlugin("MakeYourOwnBlocks")).vars.get(var)).obj));
+					    line = line.replaceAll("\\<varexists_" + var + "\\>", "1");
 				  }
+				  line = line.replaceAll("\\<varexists_[^>]*\\>", "0");
 				  int locktimes = 0;
 				  boolean whilehelper = true;
 				  getLogger().info(line);
@@ -56,11 +57,11 @@ public class BlockExecutor {
 						  whilehelper = false;
 					  }
 					  if (line.contains("!CMDIT:")){
-						  String sub = line.substring(line.indexOf("!CMDIT:") + 7, line.indexOf(":!")).replace("=", "==");
+						  String sub = line.substring(line.indexOf("!CMDIT:") + 7, line.indexOf(":!")).replaceAll("(?<![<>=])=(?!=)", "==");
 						  String tr = line.substring(line.indexOf("!CMDIT:"), line.indexOf(":!") + 2);
 						  double val = 0;
-						  val = Double.parseDouble((String.valueOf(jse.eval(sub))));
-						  line = line.replace(tr, (String.valueOf(val)));
+						  val = Double.parseDouble((String.valueOf(jse.eval(sub)).replace("true", "1").replace("false", "0")));
+						  line = line.replace(tr, (val % 1 == 0 ? String.valueOf(Math.round(val)) : String.valueOf(val)));
 					  }
 				  }
 				  String[] segments = line.split(" ");
@@ -76,7 +77,7 @@ public class BlockExecutor {
 				  }
 				  String reststr = sb.toString();
 				  if (cmd.equalsIgnoreCase("if")){
-					  if((boolean) jse.eval(rest.get(0).replace("=", "=="))){
+					  if((boolean) jse.eval(rest.get(0).replaceAll("(?<![<>=])=(?!=)", "=="))){
 						  line = "";
 						  sb = new StringBuilder();
 						  int b = 0;
@@ -155,7 +156,7 @@ public class BlockExecutor {
 					  p.setHealth(0);
 				  }
 				  if(cmd.equalsIgnoreCase("hurt")){
-					  p.setHealth(p.getHealth() - Integer.parseInt(rest.get(0)));
+					  p.setHealth(Math.max(0, p.getHealth() - Integer.parseInt(rest.get(0))));
 				  }
 			  }
 		} catch (Exception error) {

@@ -48,14 +48,16 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 		try
 		{
 			// Each of the three data files loads in its own try block. If one cannot be read, only
-			// that map starts empty and the others still load.
-			vars = (Map<String, Object>) SaveLoadAPI.load(getDataFolder().getPath() + "\\Varriables.data");
+			// that map starts empty and the others still load; if that file exists, onDisable saves none.
+			vars = (Map<String, Object>) SaveLoadAPI.load(getDataFolder().getPath() + "/Varriables.data");
 			getLogger().info("Loaded varriables successfully.");
 		}
 		catch(Exception e)
 		{
 			vars = new HashMap<String, Object>();
 			getLogger().info("Failed to load varriables.");
+			if(new File(getDataFolder().getPath() + "/Varriables.data").exists())
+				inited = false;
 		}
 		
 		try
@@ -64,7 +66,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			
 			// Blocks.data stores each location as a four-element list [x, y, z, worldname]. This
 			// is the same layout that onDisable writes, so both sides must change together.
-			Map<NewBlock, List<List<Object>>> blockmap = (Map<NewBlock, List<List<Object>>>) SaveLoadAPI.load(getDataFolder().getPath() + "\\Blocks.data");
+			Map<NewBlock, List<List<Object>>> blockmap = (Map<NewBlock, List<List<Object>>>) SaveLoadAPI.load(getDataFolder().getPath() + "/Blocks.data");
 			
 			for(NewBlock block : blockmap.keySet())
 			{
@@ -73,11 +75,13 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				for(List<Object> location : blockmap.get(block))
 				{
 					String worldname = (String) location.get(3);
-					// A bad entry, such as a non-Integer coordinate, is skipped on its own. The
-					// other locations of the block still load.
+					// A bad entry, such as a non-Integer coordinate or a world that is not loaded,
+					// is skipped on its own. The other locations of the block still load.
 					try
 					{
 						World world = Bukkit.getWorld(worldname);
+						if(world == null)
+							continue;
 						int x = (int) location.get(0);
 						int y = (int) location.get(1);
 						int z = (int) location.get(2);
@@ -97,6 +101,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 		{
 			blocks = new HashMap<NewBlock, List<Location>>();
 			getLogger().info("Unable to load blocks.");
+			if(new File(getDataFolder().getPath() + "/Blocks.data").exists())
+				inited = false;
 		}
 		
 		try
@@ -104,7 +110,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			items = new HashMap<NewItem, List<ItemStack>>();
 			Map<NewItem, List<List<Object>>> smap = new HashMap<NewItem, List<List<Object>>>();
 
-			smap = (Map<NewItem, List<List<Object>>>) SaveLoadAPI.load(getDataFolder().getPath() + "\\Items.data");
+			smap = (Map<NewItem, List<List<Object>>>) SaveLoadAPI.load(getDataFolder().getPath() + "/Items.data");
 			
 			for(NewItem item : smap.keySet())
 			{
@@ -192,6 +198,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			items = new HashMap<NewItem, List<ItemStack>>();
 			getLogger().info("Unable to load items");
 			e.printStackTrace();
+			if(new File(getDataFolder().getPath() + "/Items.data").exists())
+				inited = false;
 		}
 		try
 		{
@@ -236,6 +244,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 		{
 			getLogger().severe("Could not load config!");
 			error.printStackTrace();
+			inited = false;
 		}
 		
 		getServer().getPluginManager().registerEvents(this, this);
@@ -298,9 +307,9 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 	@Override
 	public void onDisable()
 	{
-		try
+		if(inited) try
 		{
-			SaveLoadAPI.save(vars, getDataFolder().getPath() + "\\Varriables.data");
+			SaveLoadAPI.save(vars, getDataFolder().getPath() + "/Varriables.data");
 			getLogger().info("Saved varriables successfully.");
 		}
 		catch(Exception e)
@@ -308,8 +317,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			getLogger().info("Failed to save varriables.");
 		}
 		
-		// Variables are saved before this check, so they persist even when loading never ran.
-		// Blocks and items are written only after onEnable has set inited.
+		// Variables are saved before this check, under the same condition. Blocks and items are
+		// written only when onEnable has set inited and no file failed to load.
 		if(!inited)
 		{
 			getLogger().info("Plugin not initalized. Not saving items.");
@@ -335,7 +344,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				}
 			}
 			
-			SaveLoadAPI.save(blockmap, getDataFolder().getPath() + "\\Blocks.data");
+			SaveLoadAPI.save(blockmap, getDataFolder().getPath() + "/Blocks.data");
 		}
 		catch(Exception error)
 		{
@@ -359,11 +368,11 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				smap.put(item, stackdata);
 			}
 			
-			SaveLoadAPI.save(smap, getDataFolder().getPath() + "\\Items.data");
+			SaveLoadAPI.save(smap, getDataFolder().getPath() + "/Items.data");
 		}
 		catch(Exception e)
 		{
-			getLogger().severe("Was unable to save the items file to the default path of: " + getDataFolder().getPath() + "\\Items.data");
+			getLogger().severe("Was unable to save the items file to the default path of: " + getDataFolder().getPath() + "/Items.data");
 			e.printStackTrace();
 		}
 	}
@@ -386,6 +395,11 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			NewItem item = block.item;
 			getLogger().info(String.valueOf(item));
 			getLogger().info(String.valueOf(items.get(getItem(item.name))));
+			// After deleteitem the block's item is gone, and the block no longer places.
+			if(getItem(item.name) == null)
+			{
+				continue;
+			}
 			for(ItemStack curstack : items.get(getItem(item.name)))
 			{
 				ItemMeta lore = curstack.getItemMeta();
@@ -549,7 +563,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			id = player.getItemInHand().getTypeId();
 		}
 
-		if(hnn)
+		// A physical action, such as stepping on a pressure plate, is no click and runs no item script.
+		if(hnn && e.getAction() != Action.PHYSICAL)
 		{
 			for(NewItem item : items.keySet())
 			{
@@ -637,7 +652,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				List<Location> locs = blocks.get(block);
 				for(Location loc : locs)
 				{
-					if(loc.getBlockX() == x && loc.getBlockY() == y && loc.getBlockZ() == z && loc.getWorld().getName() == worldname)
+					if(loc.getBlockX() == x && loc.getBlockY() == y && loc.getBlockZ() == z && loc.getWorld().getName().equals(worldname))
 					{
 						boolean success = true;
 						if(e.getAction() == Action.RIGHT_CLICK_BLOCK)
@@ -679,7 +694,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			{
 				// Only the first matching location is handled, then the method returns. A return
 				// code of 2 cancels the move.
-				if(loc.getBlockX() == x && loc.getBlockY() == y && loc.getBlockZ() == z && loc.getWorld().getName() == worldname)
+				if(loc.getBlockX() == x && loc.getBlockY() == y && loc.getBlockZ() == z && loc.getWorld().getName().equals(worldname))
 				{
 					int retcode = block.onTouch(x, y, z, e.getPlayer());
 					if(retcode == 2)
@@ -932,10 +947,10 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			// stacks by comparing lore, so the name is part of that identity.
 			lore.add(name);
 			
-			boolean hasRecipe = getConfig().contains("items." + name + ".r1") 
-					&& getConfig().contains("items." + name + ".r2") 
-					&& getConfig().contains("items." + name + ".r3") &&
-					getConfig().contains("items." + name + ".defaults");
+			boolean hasRecipe = getConfig().contains("blocks." + name + ".r1") 
+					&& getConfig().contains("blocks." + name + ".r2") 
+					&& getConfig().contains("blocks." + name + ".r3") &&
+					getConfig().contains("blocks." + name + ".defaults");
 			
 			// NewBlock builds its own NewItem, which is registered in items alongside the block.
 			NewBlock block = new NewBlock(id, data, name, lore, lines, hasRecipe, getConfig());
@@ -1107,7 +1122,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				
 			} catch (Exception error) {
 				error.printStackTrace();
-				return true;
+				return false;
 			}
 			
 		}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 import org.bukkit.Server;
 import org.junit.Rule;
@@ -61,6 +63,10 @@ public class MakeYourOwnBlocksTest {
 		assertTrue(s.line("leftclick 1 2 3").contains("Steve is told: left"));
 		s.line("hold 276");
 		assertFalse(s.line("rightclick 1 2 3").contains("Steve is told"));
+		s.line("hold 70");
+		s.line("place 3 64 3");
+		s.line("pickup");
+		assertFalse(s.line("walk 3 64 3").contains("Steve is told"));
 	}
 
 	@Test
@@ -130,10 +136,8 @@ public class MakeYourOwnBlocksTest {
 	@Test
 	public void makeblockRegistersTheBlocksRecipe() throws Exception {
 		Server s = start("""
-				items:
-				  jumper: {r1: "11", r2: "11", r3: "  ", defaults: [3]}
 				blocks:
-				  jumper: {description: [Jump]}
+				  jumper: {description: [Jump], r1: "11", r2: "11", r3: "  ", defaults: [3]}
 				""");
 		assertTrue(s.line("/makeblock jumper 1 2").contains("Recipe added: shape [11, 11,   ], ingredients {1=3}, "
 				+ "result ItemStack{1 x 1, damage 2, name jumper, lore [Jump, jumper]}"));
@@ -192,6 +196,9 @@ public class MakeYourOwnBlocksTest {
 		assertTrue(s.line("deleteblock jumper").contains("Console is told: Removed block successfuly!"));
 		assertFalse(s.line("rightclick 5 5 5").contains("Steve is told"));
 		assertTrue(s.line("myob").contains("Items: {}\nConsole is told: Blocks: {}"));
+		s.line("/makeblock door 3 0");
+		s.line("/deleteitem door");
+		assertFalse(s.line("place 9 9 9").contains("Exception"));
 	}
 
 	@Test
@@ -214,7 +221,15 @@ public class MakeYourOwnBlocksTest {
 		s.line("/makeblock jumper 1 2");
 		s.line("pickup");
 		s.line("place 5 5 5");
+		s.line("place 6 6 6");
 		s.line("stop");
+		String path = dir.getRoot() + "/plugins/MakeYourOwnBlocks/Blocks.data";
+		Map<NewBlock, List<List<Object>>> saved = (Map<NewBlock, List<List<Object>>>) SaveLoadAPI.load(path);
+		saved.values().iterator().next().get(1).set(3, "nether");
+		SaveLoadAPI.save(saved, path);
+		s = start(null);
+		assertFalse(s.line("walk 6 7 6").contains("Exception"));
+		assertFalse(s.line("stop").contains("Unable to save blocks"));
 		s = start(null);
 		assertTrue(s.line("rightclick 5 5 5").contains("Steve is told: right 0"));
 		assertTrue(s.line("break 5 5 5").contains("Steve is told: broken"));
@@ -242,19 +257,38 @@ public class MakeYourOwnBlocksTest {
 	}
 
 	@Test
+	public void aFileThatFailsToLoadIsNotSavedOver() throws Exception {
+		Server s = start(ITEMS);
+		s.line("/makeitem sword 276 0 7");
+		s.line("stop");
+		start("items: [").line("stop");
+		assertTrue(start(ITEMS).line("myob").contains("name sword"));
+		File vars = new File(dir.getRoot(), "plugins/MakeYourOwnBlocks/Varriables.data");
+		Files.writeString(vars.toPath(), "broken");
+		start(null).line("stop");
+		assertEquals("broken", Files.readString(vars.toPath()));
+	}
+
+	@Test
 	public void breakingABlockRunsItsScriptWithVariables() throws Exception {
 		Server s = start("""
 				blocks:
 				  safe:
 				    onbreak:
-				      - say <var_count> <varexists_count> <isop> <true> <false> <player>
+				      - say <var_count> <varexists_count> <varexists_none> <isop> <true> <false> <player> !CMDIT:<var_count>>=5:!
 				      - if <var_count>=5 setvar opened str <player>
+				      - if <var_count>>=5 setblock !CMDIT:0+1:! 2 3 4
+				      - hurt 30
+				      - say end
 				""");
 		s.line("setvar count int 5");
 		s.line("/makeblock safe 54 0");
 		s.line("pickup");
 		s.line("place 1 1 1");
-		assertTrue(s.line("break 1 1 1").contains("Steve is told: 5 5 0 1 0 Steve"));
+		String out = s.line("break 1 1 1");
+		assertTrue(out.contains("Steve is told: 5 1 0 0 1 0 Steve 1"));
+		assertTrue(out.contains("Block 1 2 3 set to 4:0"));
+		assertTrue(out.contains("Steve is told: end"));
 		assertTrue(s.line("getvar opened").contains("Value: Steve"));
 	}
 }

@@ -24,8 +24,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 	public Map<NewItem,List<ItemStack>> items;
 	public File configfile;
 	/**
-	 * Set before loading, so onDisable writes the items map even when loading fell back to an
-	 * empty map.
+	 * Set before loading, and cleared when an existing data file or the config fails to load, so
+	 * onDisable never writes an empty map over the saved items.
 	 */
 	public boolean inited = false;
 	public void onEnable(){
@@ -33,9 +33,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 		try{
 		items = new HashMap<NewItem, List<ItemStack>>();
 		Map<NewItem, List<List<Object>>> smap = new HashMap<NewItem, List<List<Object>>>();
-		// Path is built with a backslash separator. Any failure here or below jumps to the outer
-		// catch, which leaves items empty.
-		smap = (Map<NewItem, List<List<Object>>>) (SaveLoadAPI.load(getDataFolder().getPath()+"\\Items.data"));
+		// Any failure here or below jumps to the outer catch, which leaves items empty.
+		smap = (Map<NewItem, List<List<Object>>>) (SaveLoadAPI.load(getDataFolder().getPath()+"/Items.data"));
 		for(NewItem item : smap.keySet()){
 			List<ItemStack> stacks = new ArrayList<ItemStack>();
 			for(List<Object> stackdata: smap.get(item)){
@@ -91,6 +90,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 			// Keeps items non-null so the event handlers and commands iterate over an empty map.
 			items = new HashMap<NewItem,List<ItemStack>>();
 			this.getLogger().info("Unable to load items");
+			if(new File(getDataFolder().getPath()+"/Items.data").exists()) inited = false;
 		}
 		try{
 		this.getDataFolder().mkdirs();
@@ -104,6 +104,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 		}catch (Exception error){
 			this.getLogger().severe("Could not load config!");
 			error.printStackTrace();
+			inited = false;
 		}
 		getServer().getPluginManager().registerEvents(this, this);
 		getLogger().info("MakeYourOwnBlocks successfully enabled!");
@@ -154,10 +155,10 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 			}
 			smap.put(item, stackdata);
 		}
-		// Uses the same backslash-joined path that onEnable loads from.
-		SaveLoadAPI.save(smap,this.getDataFolder().getPath()+"\\Items.data");}
+		// Uses the same path that onEnable loads from.
+		SaveLoadAPI.save(smap,this.getDataFolder().getPath()+"/Items.data");}
 		catch (Exception e){
-			getLogger().severe("Was unable to save the items file to the default path of: "+this.getDataFolder().getPath()+"\\Items.data");
+			getLogger().severe("Was unable to save the items file to the default path of: "+this.getDataFolder().getPath()+"/Items.data");
 			e.printStackTrace();
 		}
 	}
@@ -168,7 +169,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 	@EventHandler(priority = EventPriority.LOW)
 	public void onEntityDamaged(EntityDamageByEntityEvent evt){
 		if(!(evt.getDamager() instanceof Player)) return;
-		if(((Player)evt.getDamager()).getItemInHand()==null) return;
+		if(((Player)evt.getDamager()).getItemInHand()==null||((Player)evt.getDamager()).getItemInHand().getItemMeta()==null) return;
 		for(NewItem item : items.keySet()){
 			for(ItemStack curstack : items.get(item)){
 				List<String> lore = curstack.getItemMeta().getLore();
@@ -184,7 +185,8 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 		Player player = e.getPlayer();
 		// Logged for every interact event, left clicks included.
 		getLogger().info("Player "+player.getName()+" has right clicked.");
-		if(player.getItemInHand()==null) return;
+		// An empty hand has no meta, and a physical action, such as stepping on a pressure plate, is no click.
+		if(player.getItemInHand()==null||player.getItemInHand().getItemMeta()==null||e.getAction()==Action.PHYSICAL) return;
 		for(NewItem item : items.keySet()){
 			for(ItemStack curstack : items.get(item)){
 				ItemMeta lore = curstack.getItemMeta();
@@ -203,8 +205,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 				// A match needs equal lore lists and equal display names.
 				if(lore2.equals(lore.getLore())&&player.getItemInHand().getItemMeta().getDisplayName().equals(lore.getDisplayName())){
 					getLogger().info(player.getDisplayName()+" right clicked with the same item!");
-					// Any action that is not a right click runs the left-click script, physical
-					// actions included.
+					// Any action that is not a right click runs the left-click script.
 					boolean right = e.getAction() == Action.RIGHT_CLICK_AIR||e.getAction() == Action.RIGHT_CLICK_BLOCK;
 					boolean block = e.getAction() == Action.RIGHT_CLICK_BLOCK||e.getAction() == Action.LEFT_CLICK_BLOCK;
 					boolean worked;
@@ -345,9 +346,9 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 					player.getLocation().getWorld().dropItem(player.getLocation(), stack);
 					player.sendMessage("Here you go!");
 				}catch(Exception error){
-					// Any parse or build failure returns true, so no usage text is shown.
+					// Any parse or build failure returns false, so the usage text is shown.
 					error.printStackTrace();
-					return true;
+					return false;
 				}
 			}
 		}

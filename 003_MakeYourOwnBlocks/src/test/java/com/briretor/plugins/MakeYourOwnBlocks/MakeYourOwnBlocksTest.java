@@ -40,6 +40,20 @@ public class MakeYourOwnBlocksTest {
 		assertTrue(start(null).line("myob").contains("=[ItemStack{276 x 1, damage 0, name sword, lore [Sharp, sword]}]"));
 	}
 
+	@Test
+	public void aFileThatFailsToLoadIsNotSavedOver() throws Exception {
+		Server s = start(ITEMS);
+		s.line("/makeitem sword 276 0 7");
+		s.line("stop");
+		start("items: [").line("stop");
+		assertEquals("items: [", Files.readString(dir.getRoot().toPath().resolve("plugins/MakeYourOwnBlocks/config.yml")));
+		assertTrue(start(ITEMS).line("myob").contains("name sword"));
+		File items = new File(dir.getRoot(), "plugins/MakeYourOwnBlocks/Items.data");
+		Files.writeString(items.toPath(), "broken");
+		start(null).line("stop");
+		assertEquals("broken", Files.readString(items.toPath()));
+	}
+
 	private static final String ITEMS = """
 			items:
 			  sword:
@@ -54,12 +68,17 @@ public class MakeYourOwnBlocksTest {
 	public void clickScriptsRunOnlyForTheHeldCustomItem() throws Exception {
 		Server s = start(ITEMS);
 		s.line("/makeitem sword 276 0 7");
-		assertFalse(s.line("rightclick").contains("Steve is told"));
+		String out = s.line("rightclick") + s.line("hit");
+		assertFalse(out.contains("Steve is told") || out.contains("Exception"));
 		s.line("pickup");
 		assertTrue(s.line("rightclick").contains("Steve is told: right"));
 		assertTrue(s.line("leftclick 1 2 3").contains("Steve is told: left"));
 		s.line("hold 276");
 		assertFalse(s.line("rightclick 1 2 3").contains("Steve is told"));
+		s.line("hold 70");
+		s.line("place 3 64 3");
+		s.line("pickup");
+		assertFalse(s.line("walk 3 64 3").contains("Steve is told"));
 		s.line("/makeitem axe 258 0 3");
 		s.line("pickup");
 		assertFalse(s.line("leftclick").contains("Steve is told"));

@@ -57,12 +57,12 @@ public class NewBlock implements Serializable {
 					if(line.contains("!CMDIT:")) {
 		
 						
-						String sub = line.substring(line.indexOf("!CMDIT:")+7, line.indexOf(":!")).replace("=", "==");
+						String sub = line.substring(line.indexOf("!CMDIT:")+7, line.indexOf(":!")).replaceAll("(?<![<>=])=(?!=)", "==");
 						String tr = line.substring(line.indexOf("!CMDIT:"), line.indexOf(":!")+2);
 						double val = 0;
-						val=Double.parseDouble(String.valueOf(jse.eval(sub)));
+						val=Double.parseDouble(String.valueOf(jse.eval(sub)).replace("true", "1").replace("false", "0"));
 						
-						line=line.replace(tr, String.valueOf(val));
+						line=line.replace(tr, val % 1 == 0 ? String.valueOf(Math.round(val)) : String.valueOf(val));
 					}
 				}
 			String[] segments = line.split(" ");
@@ -79,7 +79,7 @@ public class NewBlock implements Serializable {
 			
 			String reststr = sb.toString();
 			if(cmd.equalsIgnoreCase("if")) {
-				if((Boolean) jse.eval(rest.get(0).replace("=", "=="))){
+				if((Boolean) jse.eval(rest.get(0).replaceAll("(?<![<>=])=(?!=)", "=="))){
 					line="";
 					sb = new StringBuilder();
 					int b = 0;
@@ -143,7 +143,7 @@ public class NewBlock implements Serializable {
 				p.setHealth(0);
 			}
 			if(cmd.equalsIgnoreCase("hurt")) {
-				p.setHealth(p.getHealth()-Integer.parseInt(rest.get(0)));
+				p.setHealth(Math.max(0, p.getHealth()-Integer.parseInt(rest.get(0))));
 			}
 		}
 		
@@ -176,12 +176,12 @@ public class NewBlock implements Serializable {
 					if(line.contains("!CMDIT:")) {
 		
 						
-						String sub = line.substring(line.indexOf("!CMDIT:")+7, line.indexOf(":!")).replace("=", "==");
+						String sub = line.substring(line.indexOf("!CMDIT:")+7, line.indexOf(":!")).replaceAll("(?<![<>=])=(?!=)", "==");
 						String tr = line.substring(line.indexOf("!CMDIT:"), line.indexOf(":!")+2);
 						double val = 0;
-						val=Double.parseDouble(String.valueOf(jse.eval(sub)));
+						val=Double.parseDouble(String.valueOf(jse.eval(sub)).replace("true", "1").replace("false", "0"));
 						
-						line=line.replace(tr, String.valueOf(val));
+						line=line.replace(tr, val % 1 == 0 ? String.valueOf(Math.round(val)) : String.valueOf(val));
 					}
 				}
 			String[] segments = line.split(" ");
@@ -198,7 +198,7 @@ public class NewBlock implements Serializable {
 			
 			String reststr = sb.toString();
 			if(cmd.equalsIgnoreCase("if")) {
-				if((Boolean) jse.eval(rest.get(0).replace("=", "=="))){
+				if((Boolean) jse.eval(rest.get(0).replaceAll("(?<![<>=])=(?!=)", "=="))){
 					line="";
 					sb = new StringBuilder();
 					int b = 0;
@@ -262,7 +262,7 @@ public class NewBlock implements Serializable {
 				p.setHealth(0);
 			}
 			if(cmd.equalsIgnoreCase("hurt")) {
-				p.setHealth(p.getHealth()-Integer.parseInt(rest.get(0)));
+				p.setHealth(Math.max(0, p.getHealth()-Integer.parseInt(rest.get(0))));
 			}
 		}
 		
@@ -295,12 +295,12 @@ public class NewBlock implements Serializable {
 					if(line.contains("!CMDIT:")) {
 		
 						
-						String sub = line.substring(line.indexOf("!CMDIT:")+7, line.indexOf(":!")).replace("=", "==");
+						String sub = line.substring(line.indexOf("!CMDIT:")+7, line.indexOf(":!")).replaceAll("(?<![<>=])=(?!=)", "==");
 						String tr = line.substring(line.indexOf("!CMDIT:"), line.indexOf(":!")+2);
 						double val = 0;
-						val=Double.parseDouble(String.valueOf(jse.eval(sub)));
+						val=Double.parseDouble(String.valueOf(jse.eval(sub)).replace("true", "1").replace("false", "0"));
 						
-						line=line.replace(tr, String.valueOf(val));
+						line=line.replace(tr, val % 1 == 0 ? String.valueOf(Math.round(val)) : String.valueOf(val));
 					}
 				}
 			String[] segments = line.split(" ");
@@ -317,7 +317,7 @@ public class NewBlock implements Serializable {
 			
 			String reststr = sb.toString();
 			if(cmd.equalsIgnoreCase("if")) {
-				if((Boolean) jse.eval(rest.get(0).replace("=", "=="))){
+				if((Boolean) jse.eval(rest.get(0).replaceAll("(?<![<>=])=(?!=)", "=="))){
 					line="";
 					sb = new StringBuilder();
 					int b = 0;
@@ -381,7 +381,7 @@ public class NewBlock implements Serializable {
 				p.setHealth(0);
 			}
 			if(cmd.equalsIgnoreCase("hurt")) {
-				p.setHealth(p.getHealth()-Integer.parseInt(rest.get(0)));
+				p.setHealth(Math.max(0, p.getHealth()-Integer.parseInt(rest.get(0))));
 			}
 		}
 		
@@ -415,12 +415,12 @@ public class NewBlock implements Serializable {
 					if(line.contains("!CMDIT:")) {
 		
 						
-						String sub = line.substring(line.indexOf("!CMDIT:")+7, line.indexOf(":!")).replace("=", "==");
+						String sub = line.substring(line.indexOf("!CMDIT:")+7, line.indexOf(":!")).replaceAll("(?<![<>=])=(?!=)", "==");
 						String tr = line.substring(line.indexOf("!CMDIT:"), line.indexOf(":!")+2);
 						double val = 0;
-						val=Double.parseDouble(String.valueOf(jse.eval(sub)));
+						val=Double.parseDouble(String.valueOf(jse.eval(sub)).replace("true", "1").replace("false", "0"));
 						
-						line=line.replace(tr, String.valueOf(val));
+						line=line.replace(tr, val % 1 == 0 ? String.valueOf(Math.round(val)) : String.valueOf(val));
 					}
 				}
 			String[] segments = line.split(" ");
@@ -437,7 +437,7 @@ public class NewBlock implements Serializable {
 			
 			String reststr = sb.toString();
 			if(cmd.equalsIgnoreCase("if")) {
-				if((Boolean) jse.eval(rest.get(0).replace("=", "=="))){
+				if((Boolean) jse.eval(rest.get(0).replaceAll("(?<![<>=])=(?!=)", "=="))){
 					line="";
 					sb = new StringBuilder();
 					int b = 0;
@@ -498,7 +498,7 @@ public class NewBlock implements Serializable {
 				p.setHealth(0);
 			}
 			if(cmd.equalsIgnoreCase("hurt")) {
-				p.setHealth(p.getHealth()-Integer.parseInt(rest.get(0)));
+				p.setHealth(Math.max(0, p.getHealth()-Integer.parseInt(rest.get(0))));
 			}
 		}
 		
@@ -533,12 +533,12 @@ public class NewBlock implements Serializable {
 					if(line.contains("!CMDIT:")) {
 		
 						
-						String sub = line.substring(line.indexOf("!CMDIT:")+7, line.indexOf(":!")).replace("=", "==");
+						String sub = line.substring(line.indexOf("!CMDIT:")+7, line.indexOf(":!")).replaceAll("(?<![<>=])=(?!=)", "==");
 						String tr = line.substring(line.indexOf("!CMDIT:"), line.indexOf(":!")+2);
 						double val = 0;
-						val=Double.parseDouble(String.valueOf(jse.eval(sub)));
+						val=Double.parseDouble(String.valueOf(jse.eval(sub)).replace("true", "1").replace("false", "0"));
 						
-						line=line.replace(tr, String.valueOf(val));
+						line=line.replace(tr, val % 1 == 0 ? String.valueOf(Math.round(val)) : String.valueOf(val));
 					}
 				}
 			String[] segments = line.split(" ");
@@ -555,7 +555,7 @@ public class NewBlock implements Serializable {
 			
 			String reststr = sb.toString();
 			if(cmd.equalsIgnoreCase("if")) {
-				if((Boolean) jse.eval(rest.get(0).replace("=", "=="))){
+				if((Boolean) jse.eval(rest.get(0).replaceAll("(?<![<>=])=(?!=)", "=="))){
 					line="";
 					sb = new StringBuilder();
 					int b = 0;
@@ -616,7 +616,7 @@ public class NewBlock implements Serializable {
 				p.setHealth(0);
 			}
 			if(cmd.equalsIgnoreCase("hurt")) {
-				p.setHealth(p.getHealth()-Integer.parseInt(rest.get(0)));
+				p.setHealth(Math.max(0, p.getHealth()-Integer.parseInt(rest.get(0))));
 			}
 		}
 		

@@ -38,8 +38,8 @@ public class NewItem implements Serializable {
 
 	/**
 	 * When recipe is true, rows r1 to r3 and the defaults list are read from items.<name> in
-	 * itemconfig. canUseCustomRecipes is kept as madeByBlock, and when it is set both click
-	 * handlers return true without running any command.
+	 * itemconfig, or from blocks.<name> for a block's item. canUseCustomRecipes is kept as
+	 * madeByBlock, and when it is set both click handlers return true without running any command.
 	 */
 	public NewItem(List<String> Lore, String itemname, int itemid,
 			byte itemdata, List<List<String>> itemcommands, int itemdamage, boolean recipe, ConfigurationSection itemconfig, boolean canUseCustomRecipes) {
@@ -67,10 +67,10 @@ public class NewItem implements Serializable {
 			meta.setLore(lore);
 			itemstack.setItemMeta(meta);
 			ShapedRecipe sr = new ShapedRecipe(itemstack);
-			String r1 = itemconfig.getString("items." + name + ".r1");
-			String r2 = itemconfig.getString("items." + name + ".r2");
-			String r3 = itemconfig.getString("items." + name + ".r3");
-			List<Integer> defined = itemconfig.getIntegerList("items." + name + ".defaults");
+			String r1 = itemconfig.getString((madeByBlock ? "blocks." : "items.") + name + ".r1");
+			String r2 = itemconfig.getString((madeByBlock ? "blocks." : "items.") + name + ".r2");
+			String r3 = itemconfig.getString((madeByBlock ? "blocks." : "items.") + name + ".r3");
+			List<Integer> defined = itemconfig.getIntegerList((madeByBlock ? "blocks." : "items.") + name + ".defaults");
 			Character[] chars = new Character[]{'1','2','3','4','5','6','7','8','9'};
 			List<Character> ch = Arrays.asList(chars);
 			String[] recip = new String[]{r1,r2,r3};
@@ -175,14 +175,14 @@ public class NewItem implements Serializable {
 					if (line.contains("!CMDIT:")) {
 						String sub = line.substring(
 								line.indexOf("!CMDIT:") + 7,
-								line.indexOf(":!")).replace("=", "==");
+								line.indexOf(":!")).replaceAll("(?<![<>=])=(?!=)", "==");
 						String tr = line.substring(
 								line.indexOf("!CMDIT:"),
 								line.indexOf(":!") + 2);
-						// The result must parse as a double and is written back in that form, e.g.
-						// 1+2 becomes 3.0.
-						val = Double.parseDouble(String.valueOf(jse.eval(sub)));
-						line = line.replace(tr, String.valueOf(val));
+						// The result must parse as a double, true and false counting as 1 and 0, and a
+						// whole number is written back without decimals, e.g. 1+2 becomes 3.
+						val = Double.parseDouble(String.valueOf(jse.eval(sub)).replace("true", "1").replace("false", "0"));
+						line = line.replace(tr, val % 1 == 0 ? String.valueOf(Math.round(val)) : String.valueOf(val));
 					}
 				}
 				// Splits on single spaces: the first token is the command and the rest are its
@@ -199,11 +199,11 @@ public class NewItem implements Serializable {
 					count = count + 1;
 				}
 				String reststr = sb.toString();
-				// Form is "if <expr> <command ...>", where expr is a single token with = turned
+				// Form is "if <expr> <command ...>", where expr is a single token with a lone = turned
 				// into ==. When it is true, the line is re-parsed from the third token. When it is
 				// false, cmd stays "if" and the line does nothing. A non-Boolean result throws.
 				if(cmd.equalsIgnoreCase("if")){
-					if((Boolean) jse.eval(rest.get(0).replace("=", "=="))){
+					if((Boolean) jse.eval(rest.get(0).replaceAll("(?<![<>=])=(?!=)", "=="))){
 						line = "";
 						sb = new StringBuilder();
 						int index = 0;
@@ -305,7 +305,7 @@ public class NewItem implements Serializable {
 					p.setHealth(0);
 				}
 				if(cmd.equalsIgnoreCase("hurt")){
-					p.setHealth(p.getHealth() - Integer.parseInt(rest.get(0)));
+					p.setHealth(Math.max(0, p.getHealth() - Integer.parseInt(rest.get(0))));
 				}
 				
 			}
@@ -368,8 +368,8 @@ public class NewItem implements Serializable {
 						String tr = line.substring(
 								line.indexOf("!CMDIT:"),
 								line.indexOf(":!") + 2);
-						val = Double.parseDouble(String.valueOf(jse.eval(sub)));
-						line = line.replace(tr, String.valueOf(val));
+						val = Double.parseDouble(String.valueOf(jse.eval(sub)).replace("true", "1").replace("false", "0"));
+						line = line.replace(tr, val % 1 == 0 ? String.valueOf(Math.round(val)) : String.valueOf(val));
 					}
 				}
 				String segments[] = line.split(" ");
@@ -385,7 +385,7 @@ public class NewItem implements Serializable {
 				}
 				String reststr = sb.toString();
 				if(cmd.equalsIgnoreCase("if")){
-					if((Boolean) jse.eval(rest.get(0).replace("=", "=="))){
+					if((Boolean) jse.eval(rest.get(0).replaceAll("(?<![<>=])=(?!=)", "=="))){
 						line = "";
 						sb = new StringBuilder();
 						int index = 0;
@@ -477,7 +477,7 @@ public class NewItem implements Serializable {
 					p.setHealth(0);
 				}
 				if(cmd.equalsIgnoreCase("hurt")){
-					p.setHealth(p.getHealth() - Integer.parseInt(rest.get(0)));
+					p.setHealth(Math.max(0, p.getHealth() - Integer.parseInt(rest.get(0))));
 				}
 			}
 			return true;
