@@ -38,14 +38,14 @@ public class NewItem implements Serializable {
 
 	/**
 	 * When recipe is true, rows r1 to r3 and the defaults list are read from items.<name> in
-	 * itemconfig, or from blocks.<name> for a block's item. canUseCustomRecipes is kept as
+	 * itemconfig, or from blocks.<name> for a block's item. block is kept as
 	 * madeByBlock, and when it is set both click handlers return true without running any command.
 	 */
 	public NewItem(List<String> Lore, String itemname, int itemid,
-			byte itemdata, List<List<String>> itemcommands, int itemdamage, boolean recipe, ConfigurationSection itemconfig, boolean canUseCustomRecipes) {
+			byte itemdata, List<List<String>> itemcommands, int itemdamage, boolean recipe, ConfigurationSection itemconfig, boolean block) {
 		id = itemid;
 		data = itemdata;
-		madeByBlock = canUseCustomRecipes;
+		madeByBlock = block;
 		name = itemname;
 		damage = itemdamage;
 		lore = Lore;
@@ -101,8 +101,8 @@ public class NewItem implements Serializable {
 	 * Same as the main constructor with data fixed at 0.
 	 */
 	public NewItem(List<String> Lore, String itemname, int itemid,
-			List<List<String>> itemcommands, int itemdamage, boolean s, ConfigurationSection itemconfig, boolean block) {
-		this(Lore, itemname, itemid, (byte) 0, itemcommands, itemdamage, s, itemconfig, block);
+			List<List<String>> itemcommands, int itemdamage, boolean recipe, ConfigurationSection itemconfig, boolean block) {
+		this(Lore, itemname, itemid, (byte) 0, itemcommands, itemdamage, recipe, itemconfig, block);
 	}
 	
 	/**
