@@ -359,14 +359,14 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			// instance still resolves to it.
 			for (ItemStack curstack : items.get(getItem(item.name)))
 			{
-				ItemMeta lore = curstack.getItemMeta();
+				ItemMeta curmeta = curstack.getItemMeta();
 				
 				// The held item is matched on both its lore and its display name against each
 				// stored stack; matching on lore alone would let any item with copied lore place
 				// the block.
 				List<String> lore2 = player.getItemInHand().getItemMeta().getLore();
 				
-				if (lore != null && lore2 != null && lore2.equals(lore.getLore()) && player.getItemInHand().getItemMeta().getDisplayName().equals(lore.getDisplayName()))
+				if (curmeta != null && lore2 != null && lore2.equals(curmeta.getLore()) && player.getItemInHand().getItemMeta().getDisplayName().equals(curmeta.getDisplayName()))
 				{
 					// The return code is read as follows: 0 means a script fault, which is
 					// reported but the location is still tracked; 1 means success and the location

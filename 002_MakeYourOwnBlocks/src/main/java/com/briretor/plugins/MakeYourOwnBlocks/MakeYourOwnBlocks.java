@@ -402,14 +402,14 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			}
 			for(ItemStack curstack : items.get(getItem(item.name)))
 			{
-				ItemMeta lore = curstack.getItemMeta();
+				ItemMeta curmeta = curstack.getItemMeta();
 				// Throws if the player holds an item with no meta, because the lore is read
 				// without a null check.
 				List<String> lore2 = player.getItemInHand().getItemMeta().getLore();
 				
-				if(lore != null && lore2 != null)
+				if(curmeta != null && lore2 != null)
 				{
-					if(lore2.equals(lore.getLore()) && player.getItemInHand().getItemMeta().getDisplayName().equals(lore.getDisplayName()))
+					if(lore2.equals(curmeta.getLore()) && player.getItemInHand().getItemMeta().getDisplayName().equals(curmeta.getDisplayName()))
 					{
 						int worked = block.onPlace(x, y, z, player);
 						

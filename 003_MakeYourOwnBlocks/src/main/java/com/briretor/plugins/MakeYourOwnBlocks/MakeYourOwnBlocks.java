@@ -189,21 +189,21 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 		if(player.getItemInHand()==null||player.getItemInHand().getItemMeta()==null||e.getAction()==Action.PHYSICAL) return;
 		for(NewItem item : items.keySet()){
 			for(ItemStack curstack : items.get(item)){
-				ItemMeta lore = curstack.getItemMeta();
+				ItemMeta curmeta = curstack.getItemMeta();
 				List<String> lore2 = player.getItemInHand().getItemMeta().getLore();
 				// This return ends the whole handler, so no later item or stack is checked.
-				if(lore==null||lore2==null){
+				if(curmeta==null||lore2==null){
 					this.getLogger().info("Pointer null!");
-					if(lore==null) this.getLogger().info("Pointer 1 null");
+					if(curmeta==null) this.getLogger().info("Pointer 1 null");
 					else this.getLogger().info("Pointer 2 null");
 					return;
 				}
-				if(!lore2.equals(lore)){
-					getLogger().info(String.valueOf(lore));
+				if(!lore2.equals(curmeta)){
+					getLogger().info(String.valueOf(curmeta));
 					getLogger().info(String.valueOf(lore2));
 				}
 				// A match needs equal lore lists and equal display names.
-				if(lore2.equals(lore.getLore())&&player.getItemInHand().getItemMeta().getDisplayName().equals(lore.getDisplayName())){
+				if(lore2.equals(curmeta.getLore())&&player.getItemInHand().getItemMeta().getDisplayName().equals(curmeta.getDisplayName())){
 					getLogger().info(player.getDisplayName()+" right clicked with the same item!");
 					// Any action that is not a right click runs the left-click script.
 					boolean right = e.getAction() == Action.RIGHT_CLICK_AIR||e.getAction() == Action.RIGHT_CLICK_BLOCK;
