@@ -495,14 +495,14 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 		Player player = e.getPlayer();
 		int id = 0;
 		
-		boolean hnn = true;
+		boolean holdsItem = true;
 		
 		String name = "";
 		if (player.getItemInHand() == null)
-			hnn = false;
+			holdsItem = false;
 		else
 			if (player.getItemInHand().getTypeId() == 0)
-				hnn = false;
+				holdsItem = false;
 		
 		getLogger().info(String.valueOf(player.getItemInHand()));
 		getLogger().info(String.valueOf(player.getItemInHand().getItemMeta()));
@@ -524,7 +524,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 		
 		
 		// A physical action, such as stepping on a pressure plate, is no click and runs no item script.
-		if (hnn && e.getAction() != Action.PHYSICAL)
+		if (holdsItem && e.getAction() != Action.PHYSICAL)
 		{
 			for (NewItem item : items.keySet())
 			{

@@ -532,14 +532,14 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 	{
 		Player player = e.getPlayer();
 		int id = 0;
-		boolean hnn = true;
+		boolean holdsItem = true;
 		String name = "";
 		
-		// hnn is false for an empty hand (type id 0). The item scan below is then skipped, but
+		// holdsItem is false for an empty hand (type id 0). The item scan below is then skipped, but
 		// block clicks are still handled.
 		if(player.getItemInHand() == null || player.getItemInHand().getTypeId() == 0)
 		{
-			hnn = false;
+			holdsItem = false;
 		}
 
 		getLogger().info(String.valueOf(player.getItemInHand()));
@@ -564,7 +564,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 		}
 
 		// A physical action, such as stepping on a pressure plate, is no click and runs no item script.
-		if(hnn && e.getAction() != Action.PHYSICAL)
+		if(holdsItem && e.getAction() != Action.PHYSICAL)
 		{
 			for(NewItem item : items.keySet())
 			{
