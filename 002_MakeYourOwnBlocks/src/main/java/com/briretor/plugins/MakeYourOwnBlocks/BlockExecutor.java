@@ -110,14 +110,14 @@ public class BlockExecutor {
 				  if (cmd.equalsIgnoreCase("setvar")){
 					  String varname = rest.get(0);
 					  String type = rest.get(1);
-					  String parsed = rest.get(2);
+					  String value = rest.get(2);
 					  Object obj = null;
 					  if (type.equalsIgnoreCase("int")){
-						obj = Integer.parseInt(parsed);
+						obj = Integer.parseInt(value);
 					  } else if (type.equalsIgnoreCase("str")) {
-						  obj = parsed;
+						  obj = value;
 					  } else if (type.equalsIgnoreCase("float")) {
-						  obj = Float.parseFloat(parsed);
+						  obj = Float.parseFloat(value);
 					  } else {
 						  getLogger().info("Script failed! Reason: invalid type for varriable");
 					  }

@@ -772,20 +772,20 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 
 			String varname = args[0];
 			String type = args[1];
-			String parsed = args[2];
+			String value = args[2];
 			Object obj;
 			
 			if(type.equalsIgnoreCase("int"))
 			{
-				obj = Integer.parseInt(parsed);
+				obj = Integer.parseInt(value);
 			}
 			else if(type.equalsIgnoreCase("str"))
 			{
-				obj = parsed;
+				obj = value;
 			}
 			else if(type.equalsIgnoreCase("float"))
 			{
-				obj = Float.parseFloat(parsed);
+				obj = Float.parseFloat(value);
 			}
 			else
 			{
