@@ -37,7 +37,7 @@ public class BlockExecutor {
 				  line = line.replaceAll("\\<x\\>", String.valueOf(x));
 				  line = line.replaceAll("\\<y\\>", String.valueOf(y));
 				  line = line.replaceAll("\\<z\\>", String.valueOf(z));
-				  line = line.replaceAll("\\<velocity\\>", String.valueOf(p.getVelocity().toString()));
+				  line = line.replaceAll("\\<velocity\\>", p.getVelocity().toString());
 				  line = line.replaceAll("\\<isop\\>", "<" + String.valueOf(p.isOp()) + ">");
 				  line = line.replaceAll("\\<true\\>", "1");
 				  line = line.replaceAll("\\<false\\>", "0");
@@ -72,7 +72,7 @@ public class BlockExecutor {
 				  StringBuilder sb = new StringBuilder();
 				  int a = 0;
 				  for(String stst : rest) {
-				    sb.append(String.valueOf(stst) + " ");
+				    sb.append(stst + " ");
 				    a++;
 				  }
 				  String reststr = sb.toString();
@@ -83,7 +83,7 @@ public class BlockExecutor {
 						  int b = 0;
 						  for(String seg : rest){
 							  if (b != 0){
-								  sb.append(String.valueOf(seg) + " ");							  
+								  sb.append(seg + " ");							  
 							  }
 							  b++;
 						  }
@@ -100,7 +100,7 @@ public class BlockExecutor {
 							    a++;
 							  }
 						  for(String stst : rest) {
-							    sb.append(String.valueOf(stst) + " ");
+							    sb.append(stst + " ");
 							  }
 						  cmd = segments[0];
 						  reststr = sb.toString();

@@ -146,7 +146,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 						
 						if(getConfig().contains("items." + name + ".onrightclick"))
 						{
-							cur = (List<String>) getConfig().getStringList("items." + name + ".onrightclick");
+							cur = getConfig().getStringList("items." + name + ".onrightclick");
 							lines.set(0, cur);
 						}
 						else
@@ -155,7 +155,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 						}
 						if(getConfig().contains("items." + name + ".onleftclick"))
 						{
-							cur = (List<String>) getConfig().getStringList("items." + name + ".onleftclick");
+							cur = getConfig().getStringList("items." + name + ".onleftclick");
 							lines.set(1, cur);
 						}
 						else
@@ -877,7 +877,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			
 			if(getConfig().contains("blocks." + name + ".onplace"))
 			{
-				cur = (List<String>) getConfig().getStringList("blocks." + name + ".onplace");
+				cur = getConfig().getStringList("blocks." + name + ".onplace");
 				lines.set(0, cur);
 			}
 			else
@@ -889,7 +889,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			}
 			if(getConfig().contains("blocks." + name + ".onbreak"))
 			{
-				cur = (List<String>) getConfig().getStringList("blocks." + name + ".onbreak");
+				cur = getConfig().getStringList("blocks." + name + ".onbreak");
 				lines.set(1, cur);
 			}
 			else
@@ -899,7 +899,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			}
 			if(getConfig().contains("blocks." + name + ".onrightclick"))
 			{
-				cur = (List<String>) getConfig().getStringList("blocks." + name + ".onrightclick");
+				cur = getConfig().getStringList("blocks." + name + ".onrightclick");
 				lines.set(2, cur);
 			}
 			else
@@ -909,7 +909,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			}
 			if(getConfig().contains("blocks." + name + ".onleftclick"))
 			{
-				cur = (List<String>) getConfig().getStringList("blocks." + name + ".onleftclick");
+				cur = getConfig().getStringList("blocks." + name + ".onleftclick");
 				lines.set(3, cur);
 			}
 			else
@@ -919,7 +919,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			}
 			if(getConfig().contains("blocks." + name + ".onplayertouch"))
 			{
-				cur = (List<String>) getConfig().getStringList("blocks." + name + ".onplayertouch");
+				cur = getConfig().getStringList("blocks." + name + ".onplayertouch");
 				lines.set(4, cur);
 			}
 			else
@@ -1070,7 +1070,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				
 				if(getConfig().contains("items." + name + ".onrightclick"))
 				{
-					cur = (List<String>) getConfig().getStringList("items." + name + ".onrightclick");
+					cur = getConfig().getStringList("items." + name + ".onrightclick");
 					lines.set(0, cur);
 				}
 				else
@@ -1079,7 +1079,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				}
 				if(getConfig().contains("items." + name + ".onleftclick"))
 				{
-					cur = (List<String>) getConfig().getStringList("items." + name + ".onleftclick");
+					cur = getConfig().getStringList("items." + name + ".onleftclick");
 					lines.set(1, cur);
 				}
 				else

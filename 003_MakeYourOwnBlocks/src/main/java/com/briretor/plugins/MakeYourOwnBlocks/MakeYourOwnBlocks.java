@@ -289,7 +289,7 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 				try{
 					int dmg = Integer.parseInt(damage);
 					// The cast keeps the low 8 bits, so 200 becomes -56 and 256 becomes 0.
-					byte dta = (byte)(int)Integer.parseInt(data);
+					byte dta = (byte)Integer.parseInt(data);
 					int id = Integer.parseInt(type);
 					// The scripts, description and recipe keys are all read from this section.
 					if(!this.getConfig().contains("items."+name)){

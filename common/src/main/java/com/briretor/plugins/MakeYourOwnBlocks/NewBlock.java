@@ -46,7 +46,7 @@ public class NewBlock implements Serializable {
 			line=line.replaceAll("\\<x\\>", String.valueOf(x));
 			line=line.replaceAll("\\<y\\>", String.valueOf(y));
 			line=line.replaceAll("\\<z\\>", String.valueOf(z));
-			line=line.replaceAll("\\<velocity\\>", String.valueOf(p.getVelocity().toString()));
+			line=line.replaceAll("\\<velocity\\>", p.getVelocity().toString());
 			
 			
 			int locktimes = 0;
@@ -165,7 +165,7 @@ public class NewBlock implements Serializable {
 			line=line.replaceAll("\\<x\\>", String.valueOf(x));
 			line=line.replaceAll("\\<y\\>", String.valueOf(y));
 			line=line.replaceAll("\\<z\\>", String.valueOf(z));
-			line=line.replaceAll("\\<velocity\\>", String.valueOf(p.getVelocity().toString()));
+			line=line.replaceAll("\\<velocity\\>", p.getVelocity().toString());
 			
 			
 			int locktimes = 0;
@@ -284,7 +284,7 @@ public class NewBlock implements Serializable {
 			line=line.replaceAll("\\<x\\>", String.valueOf(x));
 			line=line.replaceAll("\\<y\\>", String.valueOf(y));
 			line=line.replaceAll("\\<z\\>", String.valueOf(z));
-			line=line.replaceAll("\\<velocity\\>", String.valueOf(p.getVelocity().toString()));
+			line=line.replaceAll("\\<velocity\\>", p.getVelocity().toString());
 			
 			
 			int locktimes = 0;
@@ -404,7 +404,7 @@ public class NewBlock implements Serializable {
 			line=line.replaceAll("\\<y\\>", String.valueOf(y));
 			line=line.replaceAll("\\<z\\>", String.valueOf(z));
 			line=line.replaceAll("\\<item\\>", String.valueOf(id));
-			line=line.replaceAll("\\<velocity\\>", String.valueOf(p.getVelocity().toString()));
+			line=line.replaceAll("\\<velocity\\>", p.getVelocity().toString());
 			
 			
 			int locktimes = 0;
@@ -522,7 +522,7 @@ public class NewBlock implements Serializable {
 			line=line.replaceAll("\\<y\\>", String.valueOf(y));
 			line=line.replaceAll("\\<z\\>", String.valueOf(z));
 			line=line.replaceAll("\\<item\\>", String.valueOf(id));
-			line=line.replaceAll("\\<velocity\\>", String.valueOf(p.getVelocity().toString()));
+			line=line.replaceAll("\\<velocity\\>", p.getVelocity().toString());
 			
 			
 			int locktimes = 0;

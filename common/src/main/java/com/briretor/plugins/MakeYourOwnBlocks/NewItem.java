@@ -158,7 +158,7 @@ public class NewItem implements Serializable {
 						String.valueOf(loc.getBlockY()));
 				line = line.replaceAll("\\<z\\>",
 						String.valueOf(loc.getBlockZ()));
-				line = line.replaceAll("\\<velocity\\>", String.valueOf(p.getVelocity().toString()));
+				line = line.replaceAll("\\<velocity\\>", p.getVelocity().toString());
 				line = line.replaceAll("\\<amount\\>", String.valueOf(is.getAmount()));
 				int locktimes = 0;
 				Boolean whilehelper = true;
@@ -350,7 +350,7 @@ public class NewItem implements Serializable {
 						String.valueOf(loc.getBlockY()));
 				line = line.replaceAll("\\<z\\>",
 						String.valueOf(loc.getBlockZ()));
-				line = line.replaceAll("\\<velocity\\>", String.valueOf(p.getVelocity().toString()));
+				line = line.replaceAll("\\<velocity\\>", p.getVelocity().toString());
 				line = line.replaceAll("\\<amount\\>", String.valueOf(is.getAmount()));
 				int locktimes = 0;
 				Boolean whilehelper = true;
