@@ -150,14 +150,6 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 							}
 
 							item.reinit(lines);
-
-							List<ItemStack> lore2 = new ArrayList<ItemStack>();
-							ItemStack stack = new ItemStack(item.id, 1, item.data);
-
-							ItemMeta meta = stack.getItemMeta();
-							if (items == null)
-								getLogger().info("unused");
-
 						}
 						else throw new Exception();
 					}
@@ -789,8 +781,6 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 				getLogger().info(stack.toString());
 				stacks.add(stack);
 				this.items.put(item, stacks);
-				List<NewItem> items = new ArrayList<NewItem>();
-				items.add(item);
 				blocks.put(block, new ArrayList<Location>());
 				Player player = (Player) sender;
 				// The item is dropped at the player's feet and not added to the inventory.

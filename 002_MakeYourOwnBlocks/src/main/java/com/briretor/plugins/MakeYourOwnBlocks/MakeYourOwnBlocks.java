@@ -167,13 +167,6 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 						 * Reinit item.
 						 */
 						item.reinit(lines);
-							
-						List<ItemStack> stacks = new ArrayList<ItemStack>();
-						
-						// The stack built here is not stored. The stacks read from Items.data are
-						// kept as they were.
-						ItemStack stack = new ItemStack(item.id, 1, item.data);
-						ItemMeta meta = stack.getItemMeta();
 					}
 					else
 					{
@@ -964,9 +957,6 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener
 			
 			stacks.add(stack);
 			this.items.put(item, stacks);
-
-			List<NewItem> items = new ArrayList<NewItem>();
-			items.add(item);
 			
 			// A new block starts with no placed locations. onBlockPlace adds them later.
 			blocks.put(block, new ArrayList<Location>());

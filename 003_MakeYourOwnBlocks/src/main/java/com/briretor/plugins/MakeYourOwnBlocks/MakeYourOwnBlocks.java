@@ -71,14 +71,6 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 						lines.set(1, new ArrayList<String>());
 					}
 					item.reinit(lines);
-					List<String> lore;
-					lore = new ArrayList<String>();
-
-					ItemStack stack = new ItemStack(item.id,1,item.data);
-					ItemMeta stackmeta = stack.getItemMeta();
-					if(this.items==null){
-						this.getLogger().info("unused");
-					}
 				}catch (Exception error){
 					getLogger().info(item.name+" was assumed removed. Error:");
 					toremove.add(item);
@@ -337,9 +329,6 @@ public class MakeYourOwnBlocks extends JavaPlugin implements Listener{
 					stack.setItemMeta(stackmeta);
 					getLogger().info(stack.toString());
 					stacks.add(stack);
-					if(this.items==null){
-						this.getLogger().info("unused");
-					}
 					items.put(item,stacks);
 					Player player = (Player)sender;
 					// The stack is dropped at the player's feet, not put in the inventory.
