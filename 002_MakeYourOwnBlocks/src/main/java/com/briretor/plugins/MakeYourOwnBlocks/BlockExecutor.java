@@ -71,8 +71,8 @@ public class BlockExecutor {
 				  rest.remove(0);
 				  StringBuilder sb = new StringBuilder();
 				  int a = 0;
-				  for(String stst : rest) {
-				    sb.append(stst + " ");
+				  for(String arg : rest) {
+				    sb.append(arg + " ");
 				    a++;
 				  }
 				  String reststr = sb.toString();
@@ -99,8 +99,8 @@ public class BlockExecutor {
 							    }
 							    a++;
 							  }
-						  for(String stst : rest) {
-							    sb.append(stst + " ");
+						  for(String arg : rest) {
+							    sb.append(arg + " ");
 							  }
 						  cmd = segments[0];
 						  reststr = sb.toString();

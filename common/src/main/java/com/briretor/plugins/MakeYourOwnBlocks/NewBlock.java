@@ -72,8 +72,8 @@ public class NewBlock implements Serializable {
 			rest.remove(0);
 			StringBuilder sb = new StringBuilder();
 			int a = 0;
-			for(String stst:rest) {
-				sb.append(stst+" ");
+			for(String arg:rest) {
+				sb.append(arg+" ");
 				a++;
 			}
 			
@@ -102,8 +102,8 @@ public class NewBlock implements Serializable {
 					}
 					
 
-					for(String stst:rest) {
-						sb.append(stst+" ");
+					for(String arg:rest) {
+						sb.append(arg+" ");
 					}
 					cmd=segments[0];
 					reststr = sb.toString();
@@ -191,8 +191,8 @@ public class NewBlock implements Serializable {
 			rest.remove(0);
 			StringBuilder sb = new StringBuilder();
 			int a = 0;
-			for(String stst:rest) {
-				sb.append(stst+" ");
+			for(String arg:rest) {
+				sb.append(arg+" ");
 				a++;
 			}
 			
@@ -221,8 +221,8 @@ public class NewBlock implements Serializable {
 					}
 					
 
-					for(String stst:rest) {
-						sb.append(stst+" ");
+					for(String arg:rest) {
+						sb.append(arg+" ");
 					}
 					cmd=segments[0];
 					reststr = sb.toString();
@@ -310,8 +310,8 @@ public class NewBlock implements Serializable {
 			rest.remove(0);
 			StringBuilder sb = new StringBuilder();
 			int a = 0;
-			for(String stst:rest) {
-				sb.append(stst+" ");
+			for(String arg:rest) {
+				sb.append(arg+" ");
 				a++;
 			}
 			
@@ -340,8 +340,8 @@ public class NewBlock implements Serializable {
 					}
 					
 
-					for(String stst:rest) {
-						sb.append(stst+" ");
+					for(String arg:rest) {
+						sb.append(arg+" ");
 					}
 					cmd=segments[0];
 					reststr = sb.toString();
@@ -430,8 +430,8 @@ public class NewBlock implements Serializable {
 			rest.remove(0);
 			StringBuilder sb = new StringBuilder();
 			int a = 0;
-			for(String stst:rest) {
-				sb.append(stst+" ");
+			for(String arg:rest) {
+				sb.append(arg+" ");
 				a++;
 			}
 			
@@ -460,8 +460,8 @@ public class NewBlock implements Serializable {
 					}
 					
 
-					for(String stst:rest) {
-						sb.append(stst+" ");
+					for(String arg:rest) {
+						sb.append(arg+" ");
 					}
 					cmd=segments[0];
 					reststr = sb.toString();
@@ -548,8 +548,8 @@ public class NewBlock implements Serializable {
 			rest.remove(0);
 			StringBuilder sb = new StringBuilder();
 			int a = 0;
-			for(String stst:rest) {
-				sb.append(stst+" ");
+			for(String arg:rest) {
+				sb.append(arg+" ");
 				a++;
 			}
 			
@@ -578,8 +578,8 @@ public class NewBlock implements Serializable {
 					}
 					
 
-					for(String stst:rest) {
-						sb.append(stst+" ");
+					for(String arg:rest) {
+						sb.append(arg+" ");
 					}
 					cmd=segments[0];
 					reststr = sb.toString();

@@ -227,8 +227,8 @@ public class NewItem implements Serializable {
 							}
 							count = count + 1;
 						}
-						for(String stst: rest){
-							sb.append(stst + " ");
+						for(String arg: rest){
+							sb.append(arg + " ");
 						}
 						cmd = segments[0];
 						reststr = sb.toString();
@@ -407,8 +407,8 @@ public class NewItem implements Serializable {
 							}
 							count = count + 1;
 						}
-						for(String stst: rest){
-							sb.append(stst + " ");
+						for(String arg: rest){
+							sb.append(arg + " ");
 						}
 						cmd = segments[0];
 						reststr = sb.toString();
